@@ -1,0 +1,5 @@
+package com.taldania.api_taldania.api.form_levantamento;
+
+public class LevantEntity {
+
+}

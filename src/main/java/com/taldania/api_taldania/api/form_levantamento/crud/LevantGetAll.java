@@ -1,0 +1,4 @@
+package com.taldania.api_taldania.api.form_levantamento.crud;
+
+public class LevantGetAll {
+}

@@ -1,0 +1,105 @@
+package com.taldania.api_taldania.api.goals.crud;
+
+import com.taldania.api_taldania.api.QueriesGeneric;
+import com.taldania.api_taldania.api.goals.QueriesGoals;
+import com.taldania.api_taldania.config.db.DbResponse;
+
+import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Handler;
+import io.vertx.core.http.HttpHeaders;
+import io.vertx.core.json.JsonArray;
+import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.RequestBody;
+import io.vertx.ext.web.RoutingContext;
+import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.templates.SqlTemplate;
+import io.vertx.sqlclient.templates.TupleMapper;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Updates a goal's isActive flag and rewrites its name and description tags in place.
+ */
+public class GoalsUpdate implements Handler<RoutingContext> {
+    private static final Logger LOG = LoggerFactory.getLogger(GoalsUpdate.class);
+    private final Pool Db;
+
+    public GoalsUpdate(Pool db) {
+        Db = db;
+    }
+
+    @Override
+    public void handle(RoutingContext context) {
+        String id = context.request().getParam("id");
+        // The path id is the goal idx, so a non-numeric value throws here.
+        int idInPah = Integer.parseInt(id);
+
+        RequestBody dataIn = context.body();
+        JsonObject dataInput = dataIn.asJsonObject();
+
+        // goals body
+        JsonObject goalsUpdate = new JsonObject()
+                .put("id", idInPah)
+                .put("isActive", dataInput.getBoolean("isActive"));
+
+
+        // Update tag name
+        JsonObject updateTag1 = dataInput.getJsonObject("name")
+                .getJsonObject("tag")
+                .put("id", dataInput
+                        .getJsonObject("name").getString("tagId"))
+                .put("key", dataInput
+                        .getJsonObject("name").getString("keyFrontView")).put("active", 1);
+
+
+        // Update tag description
+        JsonObject updateTag2 = dataInput.getJsonObject("description")
+                .getJsonObject("tag")
+                .put("id", dataInput
+                        .getJsonObject("description").getString("tagId"))
+                .put("key", dataInput
+                        .getJsonObject("description").getString("keyFrontView"))
+                .put("active", 1);
+
+        // The body must carry name.tagId and description.tagId as returned by a GET. Those ids
+        // decide which tag rows change. Each tag object is changed in place and sent as the update
+        // parameters.
+        JsonArray tagList = new JsonArray();
+        tagList.add(updateTag1);
+        tagList.add(updateTag2);
+
+        // execute Query update Tag
+        tagList.forEach(item -> {
+            // Tag updates are started without waiting, and they are not tied to the goal update
+            // below.
+            if (item instanceof JsonObject tag) {
+                SqlTemplate
+                        .forUpdate(Db, QueriesGeneric.updateTagFromInternationalization().toString())
+                        .mapFrom(TupleMapper.jsonObject())
+                        .execute(tag)
+                        .onFailure(DbResponse.errorHandler(context, "Fail to update Tag !"));
+
+            }
+        });
+
+
+        // execute Query update Goals section
+        SqlTemplate
+                .forQuery(Db, QueriesGoals.update().toString())
+                .mapFrom(TupleMapper.jsonObject())
+                .execute(goalsUpdate)
+                .onFailure(DbResponse.errorHandler(context, "Fail to Update Entity !"))
+                .onSuccess(update -> {
+                    // response
+                    JsonObject returnData = new JsonObject()
+                            .put("message", "Update data Ok");
+                    // Sent as soon as the goal update succeeds. It does not wait for the tag
+                    // updates.
+                    context.response()
+                            .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
+                            .end(returnData.toBuffer());
+
+                });
+    }
+}

@@ -1,0 +1,7 @@
+package com.taldania.api_taldania.api.groupTags;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class GroupTagApi {
+}

@@ -1,0 +1,3 @@
+package com.taldania.api_taldania.error;
+
+public record ErrorResponse(String code, String message) {}

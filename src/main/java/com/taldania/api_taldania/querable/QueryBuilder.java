@@ -1,0 +1,231 @@
+package com.taldania.api_taldania.querable;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+public class QueryBuilder {
+
+    public boolean distinct = false;
+
+    private String fromClause;
+
+    private final List<String> selectFields = new ArrayList<>();
+    private final List<Join> joins = new ArrayList<>();
+    private final List<Filter> filters = new ArrayList<>();
+    private String orderBy;
+    private Integer limit;
+    private Integer offset;
+    public List<String> groupBy;
+
+
+    public QueryBuilder() {
+        fromClause = "";
+    }
+
+    public QueryBuilder from(Map<String, String> tablesWithAliases) {
+        this.fromClause = tablesWithAliases.entrySet().stream()
+                .map(e -> e.getKey() + " " + e.getValue())
+                .collect(Collectors.joining(", "));
+        return this;
+    }
+
+    public QueryBuilder select(String fields) {
+        String[] splitFields = fields.split(",");
+        for (String field : splitFields) {
+            this.selectFields.add(field.trim());
+        }
+        return this;
+    }
+
+    public QueryBuilder select(String... fields) {
+
+        for (String field : fields) {
+            this.selectFields.add(field.trim());
+        }
+        return this;
+    }
+
+    public QueryBuilder join(Join join) {
+        joins.add(join);
+        return this;
+    }
+
+    public QueryBuilder where(Filter filter) {
+        filters.add(filter);
+        return this;
+    }
+
+    public QueryBuilder where(List<Filter> filters) {
+        this.filters.addAll(filters);
+        return this;
+    }
+
+    public QueryBuilder orderBy(String orderBy) {
+        this.orderBy = orderBy;
+        return this;
+    }
+
+    public QueryBuilder limit(int limit) {
+        this.limit = limit;
+        return this;
+    }
+
+    public QueryBuilder offset(int offset) {
+        this.offset = offset;
+        return this;
+    }
+
+    // SQL estándar
+    public String buildQuery() {
+        StringBuilder sql = new StringBuilder(buildBaseQuery());
+
+        if (offset != null && limit != null) {
+            sql.append(" OFFSET ").append(offset).append(" ROWS FETCH NEXT ").append(limit).append(" ROWS ONLY");
+        }
+
+        return sql.toString();
+    }
+
+    // Consulta sin paginación
+    private String buildBaseQuery() {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ");
+
+        if (distinct) {
+            sql.append("DISTINCT ");
+        }
+
+        sql.append(selectFields.isEmpty() ? "*" : String.join(", ", selectFields))
+                .append(" FROM ").append(fromClause);
+
+
+        for (Join join : joins) {
+            sql.append(" ")
+                    .append(join.joinType).append(" JOIN ")
+                    .append(join.tableName).append(" ").append(join.alias)
+                    .append(" ON ").append(join.onCondition);
+        }
+
+        if (!filters.isEmpty()) {
+            sql.append(" WHERE ");
+
+             sql.append(buildFilterClause(filters));
+        }
+
+        if (orderBy != null) sql.append(" ORDER BY ").append(orderBy);
+
+        if (groupBy != null && !groupBy.isEmpty()) {
+            sql.append(" GROUP BY ").append(String.join(", ", groupBy));
+        }
+
+        return sql.toString();
+    }
+
+    // Paginación según el dialecto recibido
+    public String buildQuery(SqlDialect dialect) {
+        String base = buildBaseQuery();
+        StringBuilder sql = new StringBuilder(base);
+
+        if (dialect == SqlDialect.POSTGRESQL) {
+            if (limit != null) sql.append(" LIMIT ").append(limit);
+            if (offset != null) sql.append(" OFFSET ").append(offset);
+        } else if (dialect == SqlDialect.SQL_SERVER) {
+            if (limit != null && offset != null) {
+                sql.append(" OFFSET ").append(offset)
+                        .append(" ROWS FETCH NEXT ").append(limit).append(" ROWS ONLY");
+            }
+        }
+
+        return sql.toString();
+    }
+
+    private String buildFilterClause(List<Filter> filters) {
+        return filters.stream()
+                .map(f -> {
+                    if (f.orGroup != null && !f.orGroup.isEmpty()) {
+                        return "(" + buildFilterClause(f.orGroup).replaceAll(" AND ", " OR ") + ")";
+                    } else if (f.andGroup != null && !f.andGroup.isEmpty()) {
+                        return "(" + buildFilterClause(f.andGroup) + ")";
+                    } else {
+                        String alias = f.tableAlias != null ? f.tableAlias + "." : "";
+
+                        if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?>) {
+                            List<?> values = (List<?>) f.value;
+                            String placeholders = values.stream()
+                                    .map(v -> "?")
+                                    .collect(Collectors.joining(", "));
+                            return alias + f.field + " IN (" + placeholders + ")";
+                        } else {
+                            return alias + f.field + " " + f.operator + " ?";
+                        }
+                    }
+                })
+                .collect(Collectors.joining(" AND "));
+    }
+
+
+    public List<Object> getParameters() {
+        List<Object> params = new ArrayList<>();
+        collectParams(filters, params);
+        return params;
+    }
+
+    private void collectParams(List<Filter> filters, List<Object> params) {
+        for (Filter f : filters) {
+            if (f.orGroup != null) {
+                collectParams(f.orGroup, params);
+            } else if (f.andGroup != null) {
+                collectParams(f.andGroup, params);
+            } else {
+                if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?>) {
+                    for (Object val : (List<?>) f.value) {
+                        params.add(formatValue(val));
+                    }
+                } else {
+                    params.add(formatValue(f.value));
+                }
+            }
+        }
+    }
+
+    private Object formatValue(Object value) {
+        if (value instanceof LocalDateTime) {
+            return ((LocalDateTime) value).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        } else if (value instanceof Date) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+        } else {
+            return value;
+        }
+    }
+
+    public static QueryBuilder fromRequest(QueryRequest req) {
+        QueryBuilder qb = new QueryBuilder();
+
+        if (req.from != null) qb.from(req.from);
+
+        if (req.select != null) {
+            req.select.forEach(qb::select);
+        }
+
+        if (req.joins != null) {
+            req.joins.forEach(qb::join);
+        }
+
+        if (req.filters != null) {
+            qb.where(req.filters);
+        }
+
+        if (req.orderBy != null) qb.orderBy(req.orderBy);
+        if (req.limit != null) qb.limit(req.limit);
+        if (req.offset != null) qb.offset(req.offset);
+
+        return qb;
+    }
+
+}

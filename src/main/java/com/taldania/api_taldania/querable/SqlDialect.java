@@ -1,0 +1,6 @@
+package com.taldania.api_taldania.querable;
+
+public enum SqlDialect {
+    POSTGRESQL,
+    SQL_SERVER
+}
