@@ -3,6 +3,7 @@ package com.taldania.api_taldania.config;
 import com.taldania.api_taldania.config.entity.AuthData;
 import com.taldania.api_taldania.config.entity.DbData;
 import com.taldania.api_taldania.config.entity.MailData;
+import com.taldania.api_taldania.config.entity.SoftwareAuth;
 import com.taldania.api_taldania.config.entity.SoftwareData;
 
 import io.vertx.core.json.JsonObject;
@@ -31,6 +32,8 @@ public class BrokerConfig {
   SoftwareData soft;
 
   DbData db;
+
+  SoftwareAuth dataAuthJWT;
 
   public static DbConfig parseDbConfig(JsonObject config){
 
@@ -80,6 +83,7 @@ public class BrokerConfig {
     return SoftwareData.builder()
           .version(config.getString("version"))
           .host(config.getString("host"))
+          .env(config.getString("env"))
           .jwtKey(config.getString("jwtKey"))
           .openapi(config.getString("openapiUrl"))
           .protocol(Collections.singletonList(config.getString("protocol")))
@@ -89,6 +93,13 @@ public class BrokerConfig {
           .build();
     }
 
+  public static SoftwareAuth authJwt( JsonObject config){
+
+    return SoftwareAuth.builder()
+          .jwtExpirationMinutes(config.getInteger("jwtExpirationMinutes"))
+          .refreshTtl(config.getLong("refreshTtl"))
+          .build();
+  }
 
   public static BrokerConfig from( JsonObject config){
 
@@ -97,6 +108,7 @@ public class BrokerConfig {
           .mail(mail(config.getJsonObject("MAIL")))
           .soft(soft2(config.getJsonObject("SOFTWARE")))
           .db(da2(config.getJsonObject("DATABASE")))
+          .dataAuthJWT(authJwt(config.getJsonObject("AUTH_JWT")))
           .build();
   }
 

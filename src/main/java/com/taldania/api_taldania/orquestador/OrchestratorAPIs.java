@@ -3,6 +3,7 @@ package com.taldania.api_taldania.orquestador;
 import com.taldania.api_taldania.api.auth.authJWTApi;
 import com.taldania.api_taldania.api.component.ComponentApi;
 import com.taldania.api_taldania.api.contact.ContactApi;
+import com.taldania.api_taldania.api.form_levantamento.LevantApi;
 import com.taldania.api_taldania.api.goals.GoalsApi;
 import com.taldania.api_taldania.api.joinIn.JoinInApi;
 import com.taldania.api_taldania.api.language.LanguageApi;
@@ -54,6 +55,8 @@ public class OrchestratorAPIs {
         GoalsApi.getEndPointGoals(routerBuilder, db);
 
         LanguageApi.getEndPointLanguage(routerBuilder, db);
+
+        LevantApi.getAllEndPointLevantamento(routerBuilder, db);
 
         // Auth is registered after all entity endpoints and is the only call that receives every
         // dependency.

@@ -14,6 +14,7 @@ public class authJWTApi {
          * Parameters mirror the other endpoint registration methods.
          */
         public static void getConfigJWT(RouterBuilder parentRouter, Pool db, CacheService cache, Vertx vertx, BrokerConfig config) {
+            ManagerAuthApi.getAllEndPointAuth(parentRouter, db, vertx, config, JwtAuthConfig.create(vertx, config));
         }
 
 

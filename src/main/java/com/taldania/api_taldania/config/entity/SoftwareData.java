@@ -16,6 +16,7 @@ public class SoftwareData {
 
   String version;
   String host;
+  String env;
   String jwtKey;
   List<String> protocol;
   List<String> cors;
