@@ -10,19 +10,25 @@ import io.vertx.ext.web.client.HttpResponse;
 import io.vertx.ext.web.client.WebClient;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import sqlserver.SqlServerStandIn;
 
 /**
- * Deploys RestApiVerticle by name as the Launcher does, once for the whole test run, and calls
- * the API over HTTP.
+ * Starts the SQL Server stand-in on the port config.json names, deploys RestApiVerticle by name as the
+ * Launcher does, once for the whole test run, and calls the API over HTTP.
  */
 public final class Api {
 
   public static final Vertx VERTX = Vertx.vertx();
+  public static final SqlServerStandIn DB;
   private static final WebClient CLIENT = WebClient.create(VERTX);
   private static String token;
 
   static {
     try {
+      DB = new SqlServerStandIn(1433, SqlServerStandIn.resource("db/schema.sql"));
       await(VERTX.deployVerticle(RestApiVerticle.class.getName()));
     } catch (Exception e) {
       throw new ExceptionInInitializerError(e);
@@ -47,5 +53,51 @@ public final class Api {
       request.bearerTokenAuthentication(bearer);
     }
     return await(body == null ? request.send() : request.sendJsonObject(body));
+  }
+
+  /** An access token from POST /v1/auth/login, taken once. */
+  public static synchronized String token() {
+    if (token == null) {
+      token = send(HttpMethod.POST, "/auth/login", null, null).bodyAsJsonObject().getString("accessToken");
+    }
+    return token;
+  }
+
+  public static JsonObject get(String path) {
+    return send(HttpMethod.GET, path, token(), null).bodyAsJsonObject();
+  }
+
+  public static JsonObject post(String path, JsonObject body) {
+    return send(HttpMethod.POST, path, token(), body).bodyAsJsonObject();
+  }
+
+  public static JsonObject put(String path, JsonObject body) {
+    return send(HttpMethod.PUT, path, token(), body).bodyAsJsonObject();
+  }
+
+  public static JsonObject delete(String path) {
+    return send(HttpMethod.DELETE, path, token(), null).bodyAsJsonObject();
+  }
+
+  /**
+   * Several handlers answer before the inserts they started have finished, so a read is retried
+   * until it shows what the test waits for.
+   */
+  public static <T> T eventually(Supplier<T> read, Predicate<T> until) {
+    T value = read.get();
+    for (int i = 0; i < 50 && !until.test(value); i++) {
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      value = read.get();
+    }
+    return value;
+  }
+
+  /** The four language texts the tag objects carry, derived from one word. */
+  public static JsonObject texts(String word) {
+    return new JsonObject().put("pt", word + " pt").put("umb", word + " umb").put("es", word + " es").put("en", word + " en");
   }
 }

@@ -52,6 +52,8 @@ public class JoinInGetAll implements Handler<RoutingContext> {
                                                             .response()
                                                             .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                                                             .end(data.toBuffer());
-                                                })));
+                                                }))
+                        // Give the connection back to the pool
+                        .onComplete(ar -> conn.close()));
     }
 }

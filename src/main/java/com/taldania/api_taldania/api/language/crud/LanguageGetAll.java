@@ -46,6 +46,8 @@ public class LanguageGetAll implements Handler<RoutingContext>{
                                                         .end(data.toBuffer())
                                                 )
                                 )
+                                // Give the connection back to the pool
+                                .onComplete(ar -> conn.close())
 
                 );
 

@@ -49,6 +49,8 @@ public class ServiceGetAll implements Handler<RoutingContext> {
                                             .putHeader(
                                                 HttpHeaders.CONTENT_TYPE,
                                                 HttpHeaderValues.APPLICATION_JSON)
-                                            .end(data.toBuffer()))));
+                                            .end(data.toBuffer())))
+                    // Give the connection back to the pool
+                    .onComplete(ar -> conn.close()));
   }
 }
