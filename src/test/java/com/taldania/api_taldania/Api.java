@@ -8,27 +8,34 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.client.HttpRequest;
 import io.vertx.ext.web.client.HttpResponse;
 import io.vertx.ext.web.client.WebClient;
+import io.vertx.mssqlclient.MSSQLBuilder;
+import io.vertx.mssqlclient.MSSQLConnectOptions;
+import io.vertx.sqlclient.Pool;
 
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import smtp.SmtpStandIn;
 import sqlserver.SqlServerStandIn;
 
 /**
- * Starts the SQL Server stand-in on the port config.json names, deploys RestApiVerticle by name as the
+ * Starts the stand-ins on the ports config.json names, deploys RestApiVerticle by name as the
  * Launcher does, once for the whole test run, and calls the API over HTTP.
  */
 public final class Api {
 
   public static final Vertx VERTX = Vertx.vertx();
   public static final SqlServerStandIn DB;
+  public static final SmtpStandIn SMTP;
   private static final WebClient CLIENT = WebClient.create(VERTX);
   private static String token;
 
   static {
     try {
       DB = new SqlServerStandIn(1433, SqlServerStandIn.resource("db/schema.sql"));
+      SMTP = new SmtpStandIn(2525, Path.of("stubs/smtp/keystore.p12"), "changeit".toCharArray());
       await(VERTX.deployVerticle(RestApiVerticle.class.getName()));
     } catch (Exception e) {
       throw new ExceptionInInitializerError(e);
@@ -53,6 +60,14 @@ public final class Api {
       request.bearerTokenAuthentication(bearer);
     }
     return await(body == null ? request.send() : request.sendJsonObject(body));
+  }
+
+  /** A pool on the SQL Server stand-in, as the API makes one from config.json. */
+  public static Pool pool() {
+    return MSSQLBuilder.pool()
+        .connectingTo(new MSSQLConnectOptions().setHost("localhost").setPort(1433).setDatabase("api").setUser("sa").setPassword("x"))
+        .using(VERTX)
+        .build();
   }
 
   /** An access token from POST /v1/auth/login, taken once. */

@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taldania.api_taldania.Api;
+
+import io.vertx.core.http.HttpMethod;
 import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.client.HttpResponse;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -62,6 +66,17 @@ class LanguageApiTest {
     int id = create("English");
     assertEquals(new JsonObject().put("message", "Delete data Ok"), delete("/languages/" + id));
     assertEquals(NOT_FOUND, get("/languages/" + id));
+  }
+
+  @Test
+  void aFailingInsertAnswers500WithTheCause() {
+    HttpResponse<?> response = Api.send(HttpMethod.POST, "/languages", Api.token(),
+        new JsonObject().put("name", "Kimbundu").put("tag", "kmb").put("tagRegion", "kmb-AO").put("code", "one"));
+    assertEquals(500, response.statusCode());
+    JsonObject body = response.bodyAsJsonObject();
+    assertEquals(500, body.getInteger("statusCode"));
+    assertEquals("Failed Insert data ", body.getString("message"));
+    assertTrue(body.getString("error").contains("one"), body.getString("error"));
   }
 
   @Test

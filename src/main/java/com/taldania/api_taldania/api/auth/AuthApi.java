@@ -104,8 +104,9 @@ public class AuthApi {
                     .compose(insert -> {
 
                         String accessToken = generateAccessToken(sessionId);
-                        // Two UUIDs give 72 characters, and only their SHA-256 hash is stored.
-                        String rawRefreshToken = UUID.randomUUID().toString() + UUID.randomUUID().toString();
+                        // The store makes two UUIDs joined by "." (73 characters) that refresh()
+                        // accepts, and only their SHA-256 hash is stored.
+                        String rawRefreshToken = refreshStore.create(sessionId, conf.getDataAuthJWT().getRefreshTtl());
                         String refreshHash = sha256(rawRefreshToken);
 
                         // The order matches @p1..@p7: id, session_id, token_hash, token_family,
@@ -116,7 +117,7 @@ public class AuthApi {
                                 .execute(paramsRefresh)
                                 .map(result -> {
                                     JsonObject res = new JsonObject().put("success", true).put("statusCode", 200).put("accessToken", accessToken)
-                                            .put("refreshToken", conf.getDataAuthJWT().getJwtExpirationMinutes())
+                                            .put("refreshToken", rawRefreshToken)
                                             .put("expiresInMinutes", 15);
                                     return res;
                                 });

@@ -47,9 +47,9 @@ public class SendMail {
       } else {
         System.err.println("❌ Error to send mail ): " + result.cause().getMessage());
       }
-      // This closes the whole Vertx instance passed in, after success and failure alike. The
-      // caller cannot use that instance for anything after this send.
-      vertx.close();
+      // Closes this mail client after success and failure alike. The Vertx instance passed in
+      // stays open for the caller.
+      mailClient.close();
     });
 
   }

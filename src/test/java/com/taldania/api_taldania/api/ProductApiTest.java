@@ -1,0 +1,64 @@
+package com.taldania.api_taldania.api;
+
+import static com.taldania.api_taldania.Api.delete;
+import static com.taldania.api_taldania.Api.eventually;
+import static com.taldania.api_taldania.Api.get;
+import static com.taldania.api_taldania.Api.post;
+import static com.taldania.api_taldania.Api.put;
+import static com.taldania.api_taldania.Api.texts;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.vertx.core.json.JsonObject;
+
+import org.junit.jupiter.api.Test;
+
+class ProductApiTest {
+
+  private static int create(String word) {
+    JsonObject title = new JsonObject().put("componentId", "C-P").put("keyFrontView", "product." + word).put("tag", texts(word));
+    return post("/products", new JsonObject().put("isActive", true).put("imageUrl", "/img/" + word + ".png").put("title", title))
+        .getInteger("id");
+  }
+
+  @Test
+  void createThenReadById() {
+    int id = create("Cement");
+    JsonObject product = get("/products/" + id);
+    assertEquals(id, product.getInteger("idx"));
+    assertEquals("/img/Cement.png", product.getString("imageUrl"));
+    assertTrue(product.getBoolean("isActive"));
+    assertEquals("product.Cement", product.getJsonObject("title").getString("keyFrontView"));
+    assertEquals(texts("Cement"), product.getJsonObject("title").getJsonObject("tag"));
+  }
+
+  @Test
+  void listHoldsTheProductWithItsTitle() {
+    int id = create("Brick");
+    JsonObject item = get("/products").getJsonArray("items").stream().map(JsonObject.class::cast)
+        .filter(p -> p.getInteger("idx") == id).findFirst().orElseThrow();
+    assertEquals(texts("Brick"), item.getJsonObject("title").getJsonObject("tag"));
+  }
+
+  @Test
+  void updateChangesTheProductAndItsTitleTag() {
+    int id = create("Sand");
+    JsonObject title = get("/products/" + id).getJsonObject("title");
+    JsonObject body = new JsonObject().put("isActive", false).put("imageUrl", "/img/gravel.png")
+        .put("title", new JsonObject().put("tagId", title.getString("tagId")).put("keyFrontView", "product.gravel").put("tag", texts("Gravel")));
+    assertEquals(new JsonObject().put("message", "Update data Ok"), put("/products/" + id, body));
+    JsonObject product = eventually(() -> get("/products/" + id),
+        p -> "product.gravel".equals(p.getJsonObject("title").getString("keyFrontView")));
+    assertFalse(product.getBoolean("isActive"));
+    assertEquals("/img/gravel.png", product.getString("imageUrl"));
+    assertEquals(texts("Gravel"), product.getJsonObject("title").getJsonObject("tag"));
+  }
+
+  @Test
+  void deleteRemovesTheProductTag() {
+    int id = create("Steel");
+    assertEquals(new JsonObject().put("message", "Delete data Ok"), delete("/products/" + id));
+    assertEquals(LanguageApiTest.NOT_FOUND, get("/products/" + id));
+  }
+}
