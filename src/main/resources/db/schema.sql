@@ -167,3 +167,130 @@ CREATE TABLE p_web.auth_refresh_token (
   created_at DATETIME2 NOT NULL DEFAULT SYSUTCDATETIME(),
   expires_at DATETIME2 NOT NULL
 );
+GO
+CREATE SCHEMA obra;
+GO
+
+CREATE TABLE obra.Levantamento (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  TipoLevantamento NVARCHAR(20) NOT NULL,
+  TipoCliente NVARCHAR(50) NOT NULL,
+  NomeCliente NVARCHAR(255) NOT NULL,
+  Nif NVARCHAR(50),
+  Telefone NVARCHAR(50) NOT NULL,
+  Email NVARCHAR(255),
+  EnderecoCliente NVARCHAR(500),
+  MoradaImovel NVARCHAR(500) NOT NULL,
+  TipoImovel NVARCHAR(50) NOT NULL,
+  TipoImovelOutro NVARCHAR(255),
+  AnoConstrucao INT,
+  AreaM2 DECIMAL(18,2),
+  NumeroPisos INT,
+  EstadoAtual NVARCHAR(255),
+  ImovelHabitadoDuranteObra BIT NOT NULL,
+  RestricoesAcesso BIT NOT NULL,
+  LimitacoesOrcamentais BIT NOT NULL,
+  PrazoDesejado NVARCHAR(100),
+  OrcamentoEstimado DECIMAL(18,2),
+  ObservacoesCondicionantes NVARCHAR(MAX),
+  LinksFotografias NVARCHAR(MAX),
+  NomeClienteValidacao NVARCHAR(255) NOT NULL,
+  DataValidacao DATE,
+  TecnicoResponsavelPrincipal NVARCHAR(255) NOT NULL,
+  Confirmacao BIT NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoResponsavel (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Nome NVARCHAR(255) NOT NULL,
+  Cargo NVARCHAR(255),
+  Contacto NVARCHAR(100) NOT NULL,
+  Email NVARCHAR(255),
+  Ordem INT NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoReabilitacao (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  DescricaoObjetivo NVARCHAR(MAX),
+  ObservacoesEstrutura NVARCHAR(MAX),
+  ObservacoesCobertura NVARCHAR(MAX),
+  ObservacoesInstalacaoEletrica NVARCHAR(MAX),
+  ObservacoesInstalacaoHidraulica NVARCHAR(MAX),
+  ObservacoesAcabamentos NVARCHAR(MAX),
+  ObservacoesFachadaExterior NVARCHAR(MAX)
+);
+
+CREATE TABLE obra.LevantamentoReabilitacaoObjetivo (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Objetivo NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoReabilitacaoEstrutura (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoReabilitacaoCobertura (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoReabilitacaoEletrica (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoReabilitacaoHidraulica (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoReabilitacaoAcabamento (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoReabilitacaoFachada (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoConstrucao (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  FinalidadeProjeto NVARCHAR(255),
+  TipologiaPretendida NVARCHAR(50),
+  NumeroPisosPretendido INT,
+  AreaPretendidaM2 DECIMAL(18,2),
+  NumeroQuartos INT,
+  NumeroSuites INT,
+  NumeroWc INT,
+  Garagem BIT NOT NULL,
+  Anexos BIT NOT NULL,
+  Piscina BIT NOT NULL,
+  Jardim BIT NOT NULL,
+  EnergiaSolar BIT NOT NULL,
+  ReservatorioAgua BIT NOT NULL,
+  ObservacoesConstrucao NVARCHAR(MAX)
+);
+
+CREATE TABLE obra.LevantamentoConstrucaoPreferencia (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);
+
+CREATE TABLE obra.LevantamentoDocumentacaoItem (
+  Id UNIQUEIDENTIFIER PRIMARY KEY,
+  LevantamentoId UNIQUEIDENTIFIER NOT NULL,
+  Item NVARCHAR(255) NOT NULL
+);

@@ -339,8 +339,10 @@ public class LevantCreate implements Handler<RoutingContext> {
                 }
                 if (value instanceof Number n) {
                         // Goes through double, so 250 becomes 250.0. Integer values above 2^53
-                        // lose precision.
-                        return BigDecimal.valueOf(n.doubleValue());
+                        // lose precision. 45000000 gives 4.5E+7, whose negative scale the client
+                        // would send as 0 (so 45), hence the scale of 0.
+                        BigDecimal decimal = BigDecimal.valueOf(n.doubleValue());
+                        return decimal.scale() < 0 ? decimal.setScale(0) : decimal;
                 }
                 String s = value.toString().trim();
                 return s.isEmpty() ? null : new BigDecimal(s);

@@ -1,10 +1,21 @@
 package com.taldania.api_taldania.api.form_levantamento.crud;
 
+import com.taldania.api_taldania.api.GenericData;
+import com.taldania.api_taldania.config.db.DbResponse;
+
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.Row;
+import io.vertx.sqlclient.RowSet;
+import io.vertx.sqlclient.SqlConnection;
+import io.vertx.sqlclient.Tuple;
+
+import java.time.LocalDate;
+import java.util.UUID;
 
 /**
  * Answers the detail read with the same key layout that LevantCreate reads, so a client can use
@@ -21,100 +32,154 @@ public class LevantGetById implements Handler<RoutingContext> {
     @Override
     public void handle(RoutingContext ctx) {
 
-        ctx.pathParam("id");
+        UUID id = UUID.fromString(ctx.pathParam("id"));
 
-        // The nesting matches the create payload: responsaveis as an array of objects,
-        // preferenciasConstrutivas under construcao, itens under documentacao. Numbers and
-        // booleans are JSON types, not strings.
+        // The reads run one after another on one connection. An id with no survey answers 404.
+        pool.withConnection(conn -> rows(conn, "SELECT * FROM obra.Levantamento WHERE Id = @p1", id)
+                        .compose(found -> found.size() == 0 ? Future.succeededFuture(null) : levantamento(conn, id, found.iterator().next())))
+                .onFailure(DbResponse.errorHandler(ctx, "Failed to read levantamento " + id))
+                .onSuccess(response -> {
+                    // The charset is declared explicitly because the text fields carry accented
+                    // Portuguese characters.
+                    ctx.response()
+
+                            .putHeader("content-type", "application/json; charset=utf-8")
+
+                            .setStatusCode(response == null ? 404 : 200)
+
+                            .end(response == null ? GenericData.NoFoundData().encode() : response.encode());
+                });
+    }
+
+    /**
+     * The nesting matches the create payload: responsaveis as an array of objects in their Ordem,
+     * preferenciasConstrutivas under construcao or the item lists under reabilitacao, itens under
+     * documentacao. Numbers and booleans are JSON types, not strings.
+     */
+    private Future<JsonObject> levantamento(SqlConnection conn, UUID id, Row main) {
+        LocalDate dataValidacao = main.getLocalDate("DataValidacao");
         JsonObject response = new JsonObject()
-
-                .put("tipoLevantamento", "CONSTRUCAO")
-
-                .put("responsaveis", new JsonArray()
-
-                        .add(new JsonObject()
-                                .put("nome", "Rui Tavares")
-                                .put("cargo", "Engenheiro Civil")
-                                .put("contacto", "900000001")
-                                .put("email", "rui.tavares@empresa.example"))
-
-                        .add(new JsonObject()
-                                .put("nome", "Rita Lopes")
-                                .put("cargo", "Arquiteta")
-                                .put("contacto", "900000002")
-                                .put("email", "rita.lopes@empresa.example")))
-
+                .put("tipoLevantamento", main.getString("TipoLevantamento"))
                 .put("cliente", new JsonObject()
-                        .put("tipoCliente", "PARTICULAR")
-                        .put("nomeCliente", "Pedro Gomes")
-                        .put("nif", "123456789")
-                        .put("telefone", "900000003")
-                        .put("email", "pedro.gomes@email.example")
-                        .put("endereco", "Rua Principal nº 45, Luanda"))
-
+                        .put("tipoCliente", main.getString("TipoCliente"))
+                        .put("nomeCliente", main.getString("NomeCliente"))
+                        .put("nif", main.getString("Nif"))
+                        .put("telefone", main.getString("Telefone"))
+                        .put("email", main.getString("Email"))
+                        .put("endereco", main.getString("EnderecoCliente")))
                 .put("imovel", new JsonObject()
-                        .put("morada", "Bairro Talatona, Luanda")
-                        .put("tipoImovel", "MORADIA")
-                        .put("tipoImovelOutro", "")
-                        .put("areaM2", 250)
-                        .put("numeroPisos", 2)
-                        .put("estadoAtual", ""))
-
-                .put("construcao", new JsonObject()
-                        .put("finalidadeProjeto", "Habitação própria")
-                        .put("tipologiaPretendida", "T3")
-                        .put("numeroPisosPretendido", 2)
-                        .put("areaPretendidaM2", 180)
-                        .put("numeroQuartos", 3)
-                        .put("numeroSuites", 1)
-                        .put("numeroWc", 3)
-                        .put("garagem", true)
-                        .put("anexos", false)
-                        .put("piscina", true)
-                        .put("jardim", true)
-                        .put("energiaSolar", true)
-                        .put("reservatorioAgua", true)
-                        .put("observacoesConstrucao",
-                                "Pretende acabamentos de qualidade média-alta e arquitetura moderna.")
-
-                        .put("preferenciasConstrutivas", new JsonArray()
-                                .add("Betão armado")
-                                .add("Cobertura plana")
-                                .add("Janelas de alumínio")
-                                .add("Isolamento térmico")))
-
+                        .put("morada", main.getString("MoradaImovel"))
+                        .put("tipoImovel", main.getString("TipoImovel"))
+                        .put("tipoImovelOutro", main.getString("TipoImovelOutro"))
+                        .put("anoConstrucao", main.getInteger("AnoConstrucao"))
+                        .put("areaM2", main.getBigDecimal("AreaM2"))
+                        .put("numeroPisos", main.getInteger("NumeroPisos"))
+                        .put("estadoAtual", main.getString("EstadoAtual")))
                 .put("condicionantes", new JsonObject()
-                        .put("imovelHabitadoDuranteObra", false)
-                        .put("restricoesAcesso", false)
-                        .put("limitacoesOrcamentais", true)
-                        .put("prazoDesejado", "6-9 meses")
-                        .put("orcamentoEstimado", 45000000)
-                        .put("observacoes",
-                                "Orçamento ajustável conforme proposta técnica."))
-
-                .put("documentacao", new JsonObject()
-                        .put("linksFotografias", "https://drive.google.com/exemplo")
-
-                        .put("itens", new JsonArray()
-                                .add("Documento do terreno")
-                                .add("Planta de localização")
-                                .add("Levantamento topográfico")))
-
+                        .put("imovelHabitadoDuranteObra", main.getBoolean("ImovelHabitadoDuranteObra"))
+                        .put("restricoesAcesso", main.getBoolean("RestricoesAcesso"))
+                        .put("limitacoesOrcamentais", main.getBoolean("LimitacoesOrcamentais"))
+                        .put("prazoDesejado", main.getString("PrazoDesejado"))
+                        .put("orcamentoEstimado", main.getBigDecimal("OrcamentoEstimado"))
+                        .put("observacoes", main.getString("ObservacoesCondicionantes")))
                 .put("validacao", new JsonObject()
-                        .put("nomeClienteValidacao", "Pedro Gomes")
-                        .put("dataValidacao", "2026-04-15")
-                        .put("tecnicoResponsavelPrincipal", "Eng. Rui Tavares")
-                        .put("confirmacao", true));
+                        .put("nomeClienteValidacao", main.getString("NomeClienteValidacao"))
+                        .put("dataValidacao", dataValidacao == null ? null : dataValidacao.toString())
+                        .put("tecnicoResponsavelPrincipal", main.getString("TecnicoResponsavelPrincipal"))
+                        .put("confirmacao", main.getBoolean("Confirmacao")));
 
-        // The charset is declared explicitly because the text fields carry accented Portuguese
-        // characters.
-        ctx.response()
+        JsonArray responsaveis = new JsonArray();
+        JsonObject documentacao = new JsonObject().put("linksFotografias", main.getString("LinksFotografias"));
+        response.put("responsaveis", responsaveis).put("documentacao", documentacao);
 
-                .putHeader("content-type", "application/json; charset=utf-8")
+        return rows(conn, "SELECT * FROM obra.LevantamentoResponsavel WHERE LevantamentoId = @p1 ORDER BY Ordem", id)
+                .map(found -> {
+                    for (Row r : found) {
+                        responsaveis.add(new JsonObject()
+                                .put("nome", r.getString("Nome"))
+                                .put("cargo", r.getString("Cargo"))
+                                .put("contacto", r.getString("Contacto"))
+                                .put("email", r.getString("Email")));
+                    }
+                    return found;
+                })
+                .compose(v -> "CONSTRUCAO".equalsIgnoreCase(main.getString("TipoLevantamento"))
+                        ? construcao(conn, id, response)
+                        : reabilitacao(conn, id, response))
+                .compose(v -> items(conn, "LevantamentoDocumentacaoItem", "Item", id))
+                .map(itens -> {
+                    documentacao.put("itens", itens);
+                    return response;
+                });
+    }
 
-                .setStatusCode(200)
+    private Future<Void> construcao(SqlConnection conn, UUID id, JsonObject response) {
+        return rows(conn, "SELECT * FROM obra.LevantamentoConstrucao WHERE LevantamentoId = @p1", id)
+                .compose(found -> items(conn, "LevantamentoConstrucaoPreferencia", "Item", id).map(preferencias -> {
+                    JsonObject construcao = new JsonObject();
+                    for (Row c : found) {
+                        construcao
+                                .put("finalidadeProjeto", c.getString("FinalidadeProjeto"))
+                                .put("tipologiaPretendida", c.getString("TipologiaPretendida"))
+                                .put("numeroPisosPretendido", c.getInteger("NumeroPisosPretendido"))
+                                .put("areaPretendidaM2", c.getBigDecimal("AreaPretendidaM2"))
+                                .put("numeroQuartos", c.getInteger("NumeroQuartos"))
+                                .put("numeroSuites", c.getInteger("NumeroSuites"))
+                                .put("numeroWc", c.getInteger("NumeroWc"))
+                                .put("garagem", c.getBoolean("Garagem"))
+                                .put("anexos", c.getBoolean("Anexos"))
+                                .put("piscina", c.getBoolean("Piscina"))
+                                .put("jardim", c.getBoolean("Jardim"))
+                                .put("energiaSolar", c.getBoolean("EnergiaSolar"))
+                                .put("reservatorioAgua", c.getBoolean("ReservatorioAgua"))
+                                .put("observacoesConstrucao", c.getString("ObservacoesConstrucao"));
+                    }
+                    response.put("construcao", construcao.put("preferenciasConstrutivas", preferencias));
+                    return null;
+                }));
+    }
 
-                .end(response.encode());
+    private Future<Void> reabilitacao(SqlConnection conn, UUID id, JsonObject response) {
+        JsonObject reabilitacao = new JsonObject();
+        response.put("reabilitacao", reabilitacao);
+        return rows(conn, "SELECT * FROM obra.LevantamentoReabilitacao WHERE LevantamentoId = @p1", id)
+                .map(found -> {
+                    for (Row r : found) {
+                        reabilitacao
+                                .put("descricaoObjetivo", r.getString("DescricaoObjetivo"))
+                                .put("observacoesEstrutura", r.getString("ObservacoesEstrutura"))
+                                .put("observacoesCobertura", r.getString("ObservacoesCobertura"))
+                                .put("observacoesInstalacaoEletrica", r.getString("ObservacoesInstalacaoEletrica"))
+                                .put("observacoesInstalacaoHidraulica", r.getString("ObservacoesInstalacaoHidraulica"))
+                                .put("observacoesAcabamentos", r.getString("ObservacoesAcabamentos"))
+                                .put("observacoesFachadaExterior", r.getString("ObservacoesFachadaExterior"));
+                    }
+                    return found;
+                })
+                .compose(v -> items(conn, "LevantamentoReabilitacaoObjetivo", "Objetivo", id)).map(list -> reabilitacao.put("objetivos", list))
+                .compose(v -> items(conn, "LevantamentoReabilitacaoEstrutura", "Item", id)).map(list -> reabilitacao.put("estrutura", list))
+                .compose(v -> items(conn, "LevantamentoReabilitacaoCobertura", "Item", id)).map(list -> reabilitacao.put("cobertura", list))
+                .compose(v -> items(conn, "LevantamentoReabilitacaoEletrica", "Item", id)).map(list -> reabilitacao.put("instalacaoEletrica", list))
+                .compose(v -> items(conn, "LevantamentoReabilitacaoHidraulica", "Item", id)).map(list -> reabilitacao.put("instalacaoHidraulica", list))
+                .compose(v -> items(conn, "LevantamentoReabilitacaoAcabamento", "Item", id)).map(list -> reabilitacao.put("acabamentos", list))
+                .compose(v -> items(conn, "LevantamentoReabilitacaoFachada", "Item", id)).map(list -> reabilitacao.put("fachadaExterior", list))
+                .mapEmpty();
+    }
+
+    /**
+     * The values of one column of a single-column item table. Their order is not stored.
+     */
+    private Future<JsonArray> items(SqlConnection conn, String table, String column, UUID id) {
+        return rows(conn, "SELECT " + column + " FROM obra." + table + " WHERE LevantamentoId = @p1", id)
+                .map(found -> {
+                    JsonArray list = new JsonArray();
+                    found.forEach(r -> list.add(r.getString(column)));
+                    return list;
+                });
+    }
+
+    private Future<RowSet<Row>> rows(SqlConnection conn, String sql, UUID id) {
+        return conn.preparedQuery(sql).execute(Tuple.of(id));
     }
 
 }
