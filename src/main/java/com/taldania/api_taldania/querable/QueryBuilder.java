@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public class QueryBuilder {
@@ -129,7 +130,11 @@ public class QueryBuilder {
 
     // Paginación según el dialecto recibido
     public String buildQuery(SqlDialect dialect) {
-        String base = buildBaseQuery();
+        // Each client binds numbered placeholders: @p1, @p2.. on SQL Server and $1, $2.. on
+        // PostgreSQL, in the order getParameters() gives the values.
+        int[] index = {0};
+        String base = Pattern.compile("\\?").matcher(buildBaseQuery())
+                .replaceAll(m -> (dialect == SqlDialect.POSTGRESQL ? "\\$" : "@p") + ++index[0]);
         StringBuilder sql = new StringBuilder(base);
 
         if (dialect == SqlDialect.POSTGRESQL) {
