@@ -82,7 +82,7 @@ public class SqlServerStandIn implements AutoCloseable {
     while (!server.isClosed()) {
       try {
         Socket socket = server.accept();
-        Thread thread = new Thread(() -> new Session(socket).run(), "sqlserver-session");
+        Thread thread = new Thread(() -> new Client(socket).run(), "sqlserver-client");
         thread.setDaemon(true);
         thread.start();
       } catch (IOException closed) {
@@ -122,14 +122,14 @@ public class SqlServerStandIn implements AutoCloseable {
   /**
    * One client connection, served on its own thread with its own JDBC connection.
    */
-  private static class Session {
+  private static class Client {
     private final Socket socket;
     private final Map<Integer, String> prepared = new HashMap<>();
     private int nextHandle = 1;
     private int packetSize = 4096;
     private Connection db;
 
-    Session(Socket socket) {
+    Client(Socket socket) {
       this.socket = socket;
     }
 
