@@ -27,14 +27,13 @@ import sqlserver.SqlServerStandIn;
 public final class Api {
 
   public static final Vertx VERTX = Vertx.vertx();
-  public static final SqlServerStandIn DB;
   public static final SmtpStandIn SMTP;
   private static final WebClient CLIENT = WebClient.create(VERTX);
   private static String token;
 
   static {
     try {
-      DB = new SqlServerStandIn(1433, SqlServerStandIn.resource("db/schema.sql"));
+      new SqlServerStandIn(1433, SqlServerStandIn.resource("db/schema.sql"));
       SMTP = new SmtpStandIn(2525, Path.of("stubs/smtp/keystore.p12"), "changeit".toCharArray());
       await(VERTX.deployVerticle(RestApiVerticle.class.getName()));
     } catch (Exception e) {

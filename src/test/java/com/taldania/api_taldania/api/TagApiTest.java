@@ -6,7 +6,6 @@ import static com.taldania.api_taldania.Api.post;
 import static com.taldania.api_taldania.Api.put;
 import static com.taldania.api_taldania.Api.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taldania.api_taldania.Api;
 
