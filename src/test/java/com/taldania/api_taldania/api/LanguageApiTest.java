@@ -24,10 +24,11 @@ import org.junit.jupiter.api.Test;
 class LanguageApiTest {
 
   static final JsonObject NOT_FOUND = new JsonObject().put("result", 0).put("message", "Not data Found!");
+  static final String TODAY = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
   private static int create(String name) {
     JsonObject created = post("/languages", new JsonObject().put("name", name).put("tag", "pt").put("tagRegion", "pt-AO").put("code", 1));
-    assertEquals(LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), created.getString("createdAt"));
+    assertEquals(TODAY, created.getString("createdAt"));
     return created.getInteger("id");
   }
 

@@ -18,8 +18,9 @@ class ProductApiTest {
 
   private static int create(String word) {
     JsonObject title = new JsonObject().put("componentId", "C-P").put("keyFrontView", "product." + word).put("tag", texts(word));
-    return post("/products", new JsonObject().put("isActive", true).put("imageUrl", "/img/" + word + ".png").put("title", title))
-        .getInteger("id");
+    JsonObject created = post("/products", new JsonObject().put("isActive", true).put("imageUrl", "/img/" + word + ".png").put("title", title));
+    assertEquals(LanguageApiTest.TODAY, created.getString("createdAt"));
+    return created.getInteger("id");
   }
 
   @Test

@@ -8,17 +8,18 @@ import static com.taldania.api_taldania.Api.put;
 import static com.taldania.api_taldania.Api.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.vertx.core.json.JsonObject;
 
-import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The areas whose rows carry two tags: services (name, description), teams (name, job), join-in
- * (title, description) and goals (name, description). The handlers insert both tag links at
- * once, so which tag a read pairs with which field is compared as a set.
+ * (title, description) and goals (name, description). A read pairs the two tags by link idx, so
+ * each must come back under the field it was sent in.
  */
 abstract class TaggedAreaTest {
 
@@ -39,23 +40,29 @@ abstract class TaggedAreaTest {
   private int create(String a, String b) {
     JsonObject body = new JsonObject().put("isActive", true).put("imageUrl", "/img/" + a).put("componentId", "C-T")
         .put(first, tag(a)).put(second, tag(b));
-    return post(path, body).getInteger("id");
+    JsonObject created = post(path, body);
+    assertEquals(LanguageApiTest.TODAY, created.getString("createdAt"));
+    return created.getInteger("id");
   }
 
   private JsonObject read(int id) {
     return eventually(() -> get(path + "/" + id), row -> row.containsKey(second));
   }
 
-  private Set<JsonObject> tags(JsonObject row) {
-    return Set.of(row.getJsonObject(first).getJsonObject("tag"), row.getJsonObject(second).getJsonObject("tag"));
+  private boolean holds(JsonObject row, String a, String b) {
+    return texts(a).equals(row.getJsonObject(first).getJsonObject("tag")) && texts(b).equals(row.getJsonObject(second).getJsonObject("tag"));
   }
 
+  /** Several entries in a row, so that a swap of the two tags between the fields shows. */
   @Test
   void createThenReadById() {
-    int id = create("A1", "B1");
-    JsonObject row = read(id);
-    assertEquals(id, row.getInteger("idx"));
-    assertEquals(Set.of(texts("A1"), texts("B1")), tags(row));
+    int[] ids = IntStream.range(0, 4).map(i -> create("A1" + i, "B1" + i)).toArray();
+    for (int i = 0; i < ids.length; i++) {
+      JsonObject row = read(ids[i]);
+      assertEquals(ids[i], row.getInteger("idx"));
+      assertEquals(texts("A1" + i), row.getJsonObject(first).getJsonObject("tag"));
+      assertEquals(texts("B1" + i), row.getJsonObject(second).getJsonObject("tag"));
+    }
   }
 
   @Test
@@ -65,7 +72,7 @@ abstract class TaggedAreaTest {
         .anyMatch(row -> row.getInteger("idx") == id && row.containsKey(second)));
     JsonObject row = list.getJsonArray("items").stream().map(JsonObject.class::cast)
         .filter(r -> r.getInteger("idx") == id).findFirst().orElseThrow();
-    assertEquals(Set.of(texts("A2"), texts("B2")), tags(row));
+    assertTrue(holds(row, "A2", "B2"));
   }
 
   @Test
@@ -76,8 +83,8 @@ abstract class TaggedAreaTest {
         .put(first, tag("A4").put("tagId", row.getJsonObject(first).getString("tagId")))
         .put(second, tag("B4").put("tagId", row.getJsonObject(second).getString("tagId")));
     assertEquals(new JsonObject().put("message", "Update data Ok"), put(path + "/" + id, body));
-    JsonObject updated = eventually(() -> read(id), r -> tags(r).equals(Set.of(texts("A4"), texts("B4"))));
-    assertEquals(Set.of(texts("A4"), texts("B4")), tags(updated));
+    JsonObject updated = eventually(() -> read(id), r -> holds(r, "A4", "B4"));
+    assertTrue(holds(updated, "A4", "B4"));
     assertFalse(updated.getBoolean("isActive"));
   }
 

@@ -16,6 +16,8 @@ import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -83,12 +85,6 @@ public class GoalsCreate implements Handler<RoutingContext> {
                 .put("tagId", tagId2)
                 .put("isActive", 1);
 
-        // The name link is queued before the description link. EntityGoals reads the lower link
-        // idx of each pair as the name.
-        JsonArray goalsTagList = new JsonArray();
-        goalsTagList.add(goalsTag0);
-        goalsTagList.add(goalsTag1);
-
 
         // add tag in component translation
         JsonObject addTagFromTranslate = new JsonObject()
@@ -146,20 +142,17 @@ public class GoalsCreate implements Handler<RoutingContext> {
                 .onSuccess(e -> sendResponse(e.iterator().next().toJson(), context));
 
         // execute Query join Goals section with tags
-        goalsTagList.forEach(item -> {
-            // These link inserts start without waiting for the goal insert, and nothing here
-            // orders them after it.
-            if (item instanceof JsonObject service) {
-
-                SqlTemplate
+        // These link inserts start without waiting for the goal insert. EntityGoals reads the lower
+        // link idx of each pair as the name, so the description link waits for the name link.
+        SqlTemplate
+                .forQuery(Db, QueriesGoals.createJoinTags().toString())
+                .mapFrom(TupleMapper.jsonObject())
+                .execute(goalsTag0)
+                .compose(first -> SqlTemplate
                         .forQuery(Db, QueriesGoals.createJoinTags().toString())
                         .mapFrom(TupleMapper.jsonObject())
-                        .execute(service)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-
-            }
-
-        });
+                        .execute(goalsTag1))
+                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
     }
 
 
@@ -171,7 +164,7 @@ public class GoalsCreate implements Handler<RoutingContext> {
 
         JsonObject returnData = new JsonObject()
                 .put("id", data.getInteger("idx"))
-                .put("createdAt", data.getString("createdAt").formatted("dd/MM/YYYY"));
+                .put("createdAt", LocalDateTime.parse(data.getString("createdAt")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
         context.response()
                 .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                 .end(returnData.toBuffer());

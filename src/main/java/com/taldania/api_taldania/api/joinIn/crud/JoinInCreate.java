@@ -16,6 +16,8 @@ import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -65,8 +67,8 @@ public class JoinInCreate implements Handler<RoutingContext> {
         tagList.add(createTag);
         tagList.add(createTag2);
 
-        // The title link comes first. Reads pair rows by link idx and expect the title before the
-        // description.
+        // The title link comes first: the description link is inserted only once it is. Reads pair
+        // rows by link idx and expect the title before the description.
         JsonObject joinTag0 = new JsonObject()
                 .put("idJoin", id)
                 .put("tagId", tagId)
@@ -76,10 +78,6 @@ public class JoinInCreate implements Handler<RoutingContext> {
                 .put("idJoin", id)
                 .put("tagId", tagId2)
                 .put("isActive", 1);
-
-        JsonArray joinTagList = new JsonArray();
-        joinTagList.add(joinTag0);
-        joinTagList.add(joinTag1);
 
         JsonObject addTagFromTranslate = new JsonObject()
                 .put("id", UUID.randomUUID().toString().toUpperCase())
@@ -126,15 +124,15 @@ public class JoinInCreate implements Handler<RoutingContext> {
                 .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
                 .onSuccess(e -> sendResponse(e.iterator().next().toJson(), context));
 
-        joinTagList.forEach(item -> {
-            if (item instanceof JsonObject service) { //ADD new tags
-                SqlTemplate
+        SqlTemplate //ADD new tags
+                .forQuery(Db, QueriesJoinIn.createJoinTags().toString())
+                .mapFrom(TupleMapper.jsonObject())
+                .execute(joinTag0)
+                .compose(first -> SqlTemplate
                         .forQuery(Db, QueriesJoinIn.createJoinTags().toString())
                         .mapFrom(TupleMapper.jsonObject())
-                        .execute(service)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-            }
-        });
+                        .execute(joinTag1))
+                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
 
     }
 
@@ -145,7 +143,7 @@ public class JoinInCreate implements Handler<RoutingContext> {
 
         JsonObject returnData = new JsonObject()
                 .put("id", data.getInteger("idx"))
-                .put("createdAt", data.getString("createdAt").formatted("dd/MM/YYYY"));
+                .put("createdAt", LocalDateTime.parse(data.getString("createdAt")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
 
         context
                 .response()

@@ -15,6 +15,8 @@ import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -105,7 +107,7 @@ public class ProductCreate implements Handler<RoutingContext> {
     public void sendResponse(JsonObject data, RoutingContext context) {
         JsonObject returnData = new JsonObject()
                 .put("id", data.getInteger("idx"))
-                .put("createdAt", data.getString("createdAt").formatted("dd/MM/YYYY"));
+                .put("createdAt", LocalDateTime.parse(data.getString("createdAt")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
 
                context.response()
                        .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)

@@ -16,6 +16,8 @@ import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -75,9 +77,6 @@ public class ServiceCreate implements Handler<RoutingContext> {
         new JsonObject().put("idServiceType", id).put("tagId", tagId).put("isActive", 1);
     final JsonObject serviceSub2 =
         new JsonObject().put("idServiceType", id).put("tagId", tagId2).put("isActive", 1);
-    final JsonArray serviceSUbList = new JsonArray();
-    serviceSUbList.add(serviceSub1);
-    serviceSUbList.add(serviceSub2);
 
     // Each tag gets a translation row tied to the body's "componentId". "active" is converted from
     // the isActive boolean by GenericData.
@@ -130,29 +129,28 @@ public class ServiceCreate implements Handler<RoutingContext> {
             DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
         .onSuccess(e -> this.sendResponse(e.iterator().next().toJson(), context));
 
-    // The GET queries join through these link rows, so a service without them is not listed.
-    serviceSUbList.forEach(
-        item -> {
-          if (item instanceof JsonObject service) {
-            SqlTemplate.forQuery(this.Db, QueriesService.createSerTags().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(service)
-                .onFailure(
-                    DbResponse.errorHandler(
-                        context, "Fail to add Tag in ComponentTranslation !"));
-          }
-        });
+    // The GET queries join through these link rows, so a service without them is not listed. They
+    // pair the rows by link idx, so the description link is inserted only once the name link is.
+    SqlTemplate.forQuery(this.Db, QueriesService.createSerTags().toString())
+        .mapFrom(TupleMapper.jsonObject())
+        .execute(serviceSub1)
+        .compose(
+            first ->
+                SqlTemplate.forQuery(this.Db, QueriesService.createSerTags().toString())
+                    .mapFrom(TupleMapper.jsonObject())
+                    .execute(serviceSub2))
+        .onFailure(
+            DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
   }
 
   /**
-   * The response id is the numeric idx, not the UUID. String.formatted uses createdAt as the
-   * pattern, so text with no % specifier comes back unchanged.
+   * The response id is the numeric idx, not the UUID. createdAt is answered as dd/MM/yyyy.
    */
   public void sendResponse(final JsonObject data, final RoutingContext context) {
     final JsonObject returnData =
         new JsonObject()
             .put("id", data.getInteger("idx"))
-            .put("createdAt", data.getString("createdAt").formatted("dd/MM/YYYY"));
+            .put("createdAt", LocalDateTime.parse(data.getString("createdAt")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
     context
         .response()
         .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)

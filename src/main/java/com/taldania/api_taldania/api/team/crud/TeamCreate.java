@@ -16,6 +16,8 @@ import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -75,10 +77,6 @@ public class TeamCreate implements Handler<RoutingContext> {
                 .put("tagId", tagId2)
                 .put("isActive", 1);
 
-        final JsonArray teamTagList = new JsonArray();
-        teamTagList.add(teamTag0);
-        teamTagList.add(teamTag1);
-
         // One translation link per tag, both tied to the componentId from the request body.
         final JsonObject addTagFromTranslate = new JsonObject()
                 .put("id", UUID.randomUUID().toString().toUpperCase())
@@ -125,16 +123,17 @@ public class TeamCreate implements Handler<RoutingContext> {
                 .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
                 .onSuccess(e -> this.sendResponse(e.iterator().next().toJson(), context));
 
-        // Links both tags to the team by its string id, not its idx.
-        teamTagList.forEach(item -> {
-            if (item instanceof JsonObject service) {
-                SqlTemplate
+        // Links both tags to the team by its string id, not its idx. Reads pair the rows by link
+        // idx, so the job link is inserted only once the name link is.
+        SqlTemplate
+                .forQuery(Db, QueriesTeam.createTeamTags().toString())
+                .mapFrom(TupleMapper.jsonObject())
+                .execute(teamTag0)
+                .compose(first -> SqlTemplate
                         .forQuery(Db, QueriesTeam.createTeamTags().toString())
                         .mapFrom(TupleMapper.jsonObject())
-                        .execute(service)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-            }
-        });
+                        .execute(teamTag1))
+                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
     }
 
     /**
@@ -144,7 +143,7 @@ public class TeamCreate implements Handler<RoutingContext> {
     public void sendResponse(JsonObject data, RoutingContext context) {
         var returnData = new JsonObject()
                 .put("id", data.getInteger("idx"))
-                .put("createdAt", data.getString("createdAt").formatted("dd/MM/YYYY"));
+                .put("createdAt", LocalDateTime.parse(data.getString("createdAt")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
 
         context.response()
                 .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
