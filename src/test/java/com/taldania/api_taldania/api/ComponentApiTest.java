@@ -10,8 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taldania.api_taldania.Api;
+import com.taldania.api_taldania.api.component.crud.ComponentMenu;
+
+import io.vertx.core.http.HttpServer;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.Router;
+import io.vertx.ext.web.client.WebClient;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,5 +86,34 @@ class ComponentApiTest {
     assertEquals(new JsonArray().add(new JsonObject().put("keys", "about.title").put("tag", "About es").put("language", "Español")),
         spanish.getJsonArray("items"));
     assertEquals(new JsonObject().put("message", "not found").put("statusCode", 404), get("/components/none/tags"));
+  }
+
+  /** ComponentMenu has no operation in the contract: mounted here as a caller of the class would. */
+  @Test
+  void menuGroupsEachComponentsTagsInOneLanguage() {
+    String first = get("/components/" + create("MenuA")).getString("id");
+    String second = get("/components/" + create("MenuB")).getString("id");
+    TagApiTest.create("menuA.one", first, "One");
+    TagApiTest.create("menuA.two", first, "Two");
+    TagApiTest.create("menuB.one", second, "Three");
+    Router router = Router.router(Api.VERTX);
+    router.get("/menu/:codeLanguage").handler(new ComponentMenu(Api.pool()));
+    HttpServer server = Api.await(Api.VERTX.createHttpServer().requestHandler(router).listen(0));
+    WebClient client = WebClient.create(Api.VERTX);
+
+    JsonObject menu = eventually(() -> Api.await(client.get(server.actualPort(), "localhost", "/menu/4").send()).bodyAsJsonObject(),
+        m -> m.getJsonArray("items").stream().anyMatch(c -> ((JsonObject) c).getString("componentId").equals(second)));
+    assertEquals(menu.getJsonArray("items").size(), menu.getInteger("size"));
+    JsonObject english = new JsonObject().put("language", "English");
+    assertEquals(new JsonArray().add(english.copy().put("keys", "menuA.one").put("tag", "One en"))
+            .add(english.copy().put("keys", "menuA.two").put("tag", "Two en")), items(menu, first, "MenuA"));
+    assertEquals(new JsonArray().add(english.copy().put("keys", "menuB.one").put("tag", "Three en")), items(menu, second, "MenuB"));
+  }
+
+  private static JsonArray items(JsonObject menu, String componentId, String name) {
+    JsonObject component = menu.getJsonArray("items").stream().map(JsonObject.class::cast)
+        .filter(c -> c.getString("componentId").equals(componentId)).findFirst().orElseThrow();
+    assertEquals(name, component.getString("componentName"));
+    return component.getJsonArray("items");
   }
 }

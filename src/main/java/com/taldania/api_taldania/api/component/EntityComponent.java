@@ -8,6 +8,9 @@ import io.vertx.sqlclient.Row;
 import io.vertx.sqlclient.RowSet;
 
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class EntityComponent {
 
@@ -65,6 +68,30 @@ public class EntityComponent {
                 .put("items", items);
 
         return AllTagsFromComponent;
+    }
+
+    /**
+     * Expects the columns of getDataComponentMenu. One entry per component, with idx the
+     * component's own, holding its tags as GetAllTagFromComponentCodeLang gives them.
+     */
+    public static JsonObject buildMenuGroupedByParentIdV4(RowSet<Row> rows, int CodeLang) {
+
+        final Map<String, JsonObject> components = new LinkedHashMap<>();
+
+        rows.iterator().forEachRemaining(row -> {
+            components.computeIfAbsent(row.getString("component_id"), id -> new JsonObject()
+                            .put("componentId", id)
+                            .put("componentName", row.getString("component_name"))
+                            .put("idx", row.getInteger("idx"))
+                            .put("items", new JsonArray()))
+                    .getJsonArray("items")
+                    .add(new JsonObject()
+                            .put("keys", row.getString("keys"))
+                            .put("tag", row.getString("tag"))
+                            .put("language", GenericData.getLangFromCode(CodeLang)));
+        });
+
+        return new JsonObject().put("size", components.size()).put("items", new JsonArray(new ArrayList<>(components.values())));
     }
 
     /**

@@ -50,6 +50,18 @@ public class QueriesComponent {
     }
 
     /**
+     * The active tags of every active component in one language. code is spliced in as a column
+     * name, as in getTagFromComponentIdLag. Rows come ordered by component, then by tag.
+     */
+    public static StringBuilder getDataComponentMenu(String code) {
+        return new StringBuilder(
+                "SELECT c.id AS component_id, c.name AS component_name, c.idx, it.key_front_view AS keys, it." + code + " as tag " +
+                        "FROM component c INNER JOIN component_translate ct ON c.id = ct.id_component " +
+                        "INNER JOIN internationalization_tag it ON it.id = ct.id_tag " +
+                        "WHERE c.isActive = 1 AND it.isActive = 1 ORDER BY c.idx ASC, it.idx ASC");
+    }
+
+    /**
      * Returns all four language columns. idx_component carries the component's own idx for the
      * response.
      */

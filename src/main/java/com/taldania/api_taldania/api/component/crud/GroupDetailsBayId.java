@@ -40,7 +40,7 @@ public class GroupDetailsBayId implements Handler<RoutingContext> {
         // SqlTemplate binds "id" by name, so the query text must use #{id}. pathId is passed as a
         // string and is null if absent.
         SqlTemplate
-                .forQuery(Db, QueriesComponent.getTagGroupDetailByIdLag(pathCode).toString())
+                .forQuery(Db, QueriesComponent.getTagFromComponentIdLag(pathCode).toString())
                 .execute(Collections.singletonMap("id", pathId))
                 .onFailure(DbResponse.errorHandler(context, "Failure to read a all Details Group for Id: " + pathId))
                 .onSuccess(res -> {
@@ -58,7 +58,7 @@ public class GroupDetailsBayId implements Handler<RoutingContext> {
                     }else
                     {
 
-                        JsonObject dataDetails = EntityComponent.GroupDetailById(res,Integer.parseInt(code));
+                        JsonObject dataDetails = EntityComponent.GetAllTagFromComponentCodeLang(res,Integer.parseInt(code));
                         context.response()
                                 .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                                 .end(dataDetails.toBuffer());
