@@ -13,6 +13,8 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RequestBody;
 import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.Row;
+import io.vertx.sqlclient.RowSet;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
@@ -144,14 +146,12 @@ public class GoalsCreate implements Handler<RoutingContext> {
         // execute Query join Goals section with tags
         // These link inserts start without waiting for the goal insert. EntityGoals reads the lower
         // link idx of each pair as the name, so the description link waits for the name link.
-        SqlTemplate
+        SqlTemplate<JsonObject, RowSet<Row>> goalsTags = SqlTemplate
                 .forQuery(Db, QueriesGoals.createJoinTags().toString())
-                .mapFrom(TupleMapper.jsonObject())
+                .mapFrom(TupleMapper.jsonObject());
+        goalsTags
                 .execute(goalsTag0)
-                .compose(first -> SqlTemplate
-                        .forQuery(Db, QueriesGoals.createJoinTags().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(goalsTag1))
+                .compose(first -> goalsTags.execute(goalsTag1))
                 .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
     }
 

@@ -13,6 +13,8 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RequestBody;
 import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.Row;
+import io.vertx.sqlclient.RowSet;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
@@ -124,14 +126,12 @@ public class JoinInCreate implements Handler<RoutingContext> {
                 .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
                 .onSuccess(e -> sendResponse(e.iterator().next().toJson(), context));
 
-        SqlTemplate //ADD new tags
+        SqlTemplate<JsonObject, RowSet<Row>> joinTags = SqlTemplate //ADD new tags
                 .forQuery(Db, QueriesJoinIn.createJoinTags().toString())
-                .mapFrom(TupleMapper.jsonObject())
+                .mapFrom(TupleMapper.jsonObject());
+        joinTags
                 .execute(joinTag0)
-                .compose(first -> SqlTemplate
-                        .forQuery(Db, QueriesJoinIn.createJoinTags().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(joinTag1))
+                .compose(first -> joinTags.execute(joinTag1))
                 .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
 
     }

@@ -13,6 +13,8 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RequestBody;
 import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.Row;
+import io.vertx.sqlclient.RowSet;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
@@ -131,14 +133,12 @@ public class ServiceCreate implements Handler<RoutingContext> {
 
     // The GET queries join through these link rows, so a service without them is not listed. They
     // pair the rows by link idx, so the description link is inserted only once the name link is.
-    SqlTemplate.forQuery(this.Db, QueriesService.createSerTags().toString())
-        .mapFrom(TupleMapper.jsonObject())
+    final SqlTemplate<JsonObject, RowSet<Row>> serviceTags =
+        SqlTemplate.forQuery(this.Db, QueriesService.createSerTags().toString())
+            .mapFrom(TupleMapper.jsonObject());
+    serviceTags
         .execute(serviceSub1)
-        .compose(
-            first ->
-                SqlTemplate.forQuery(this.Db, QueriesService.createSerTags().toString())
-                    .mapFrom(TupleMapper.jsonObject())
-                    .execute(serviceSub2))
+        .compose(first -> serviceTags.execute(serviceSub2))
         .onFailure(
             DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
   }

@@ -125,14 +125,12 @@ public class TeamCreate implements Handler<RoutingContext> {
 
         // Links both tags to the team by its string id, not its idx. Reads pair the rows by link
         // idx, so the job link is inserted only once the name link is.
-        SqlTemplate
+        var teamTags = SqlTemplate
                 .forQuery(Db, QueriesTeam.createTeamTags().toString())
-                .mapFrom(TupleMapper.jsonObject())
+                .mapFrom(TupleMapper.jsonObject());
+        teamTags
                 .execute(teamTag0)
-                .compose(first -> SqlTemplate
-                        .forQuery(Db, QueriesTeam.createTeamTags().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(teamTag1))
+                .compose(first -> teamTags.execute(teamTag1))
                 .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
     }
 
