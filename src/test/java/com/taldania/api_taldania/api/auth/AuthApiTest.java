@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.taldania.api_taldania.Api;
 import com.taldania.api_taldania.config.BrokerConfig;
+import com.taldania.api_taldania.config.ConfigLoader;
+import com.taldania.api_taldania.config.auth.StartSystem;
 import com.taldania.api_taldania.config.entity.SoftwareAuth;
 import com.taldania.api_taldania.config.entity.SoftwareData;
 
@@ -12,6 +14,7 @@ import io.vertx.core.http.HttpMethod;
 import io.vertx.core.http.HttpServer;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.auth.PubSecKeyOptions;
+import io.vertx.ext.auth.authentication.TokenCredentials;
 import io.vertx.ext.auth.jwt.JWTAuth;
 import io.vertx.ext.auth.jwt.JWTAuthOptions;
 import io.vertx.ext.web.Router;
@@ -24,6 +27,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Base64;
 import java.util.HexFormat;
 
@@ -47,7 +51,7 @@ class AuthApiTest {
     return Api.send(HttpMethod.GET, "/languages", token, null).statusCode();
   }
 
-  private static String rows(String sql, String value) throws Exception {
+  private static String rows(String sql, String value) {
     try (Connection db = DriverManager.getConnection(SqlServerStandIn.URL);
          PreparedStatement statement = db.prepareStatement(sql)) {
       statement.setString(1, value);
@@ -58,6 +62,8 @@ class AuthApiTest {
         }
         return found.toString();
       }
+    } catch (SQLException e) {
+      throw new IllegalStateException(e);
     }
   }
 
@@ -126,6 +132,29 @@ class AuthApiTest {
         assertEquals(new JsonObject().put("success", false).put("message", "Invalid origin"), refused.bodyAsJsonObject());
       }
       assertEquals(200, portal.statusCode());
+    } finally {
+      server.close();
+      client.close();
+    }
+  }
+
+  /** StartSystem has no operation in the contract: mounted here as a caller of the class would. */
+  @Test
+  void startSystemStoresAKeyPairAndASessionAndAnswersItsToken() {
+    BrokerConfig config = Api.await(ConfigLoader.load(Api.VERTX));
+    Router router = Router.router(Api.VERTX);
+    router.post("/start").handler(new StartSystem(Api.pool(), Api.VERTX, config));
+    HttpServer server = Api.await(Api.VERTX.createHttpServer().requestHandler(router).listen(0));
+    WebClient client = WebClient.create(Api.VERTX);
+    try {
+      HttpResponse<?> response = Api.await(client.post(server.actualPort(), "localhost", "/start").send());
+      assertEquals(200, response.statusCode());
+      String token = response.bodyAsJsonObject().getString("token");
+      JsonObject claims = Api.await(JwtAuthConfig.create(Api.VERTX, config).authenticate(new TokenCredentials(token))).principal();
+      String id = claims.getString("id");
+      String publicKey = claims.getString("KeyPublic");
+      assertEquals(publicKey + ";", rows("SELECT publicKey FROM keysPiar WHERE publicKey = ?", publicKey));
+      assertEquals(token + ";", Api.eventually(() -> rows("SELECT token FROM session_up WHERE id = ?", id), found -> !found.isEmpty()));
     } finally {
       server.close();
       client.close();
