@@ -3,6 +3,7 @@ package com.taldania.api_taldania.querable;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Future;
 import io.vertx.core.Handler;
+import io.vertx.core.Promise;
 import io.vertx.core.json.JsonObject;
 import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.Row;
@@ -59,7 +60,8 @@ public class DynamicQueryService {
     public Future<Void> queryOnly(QueryRequest request,
                                   Handler<AsyncResult<List<JsonObject>>> handler)
     {
-
+        // Completes with the query, so a caller of the returned future sees its outcome too.
+        Promise<Void> done = Promise.promise();
         try {
 
             QueryRequestValidator.validate(request);
@@ -83,17 +85,20 @@ public class DynamicQueryService {
                                             .collect(Collectors.toList());
 
                             handler.handle(Future.succeededFuture(result));
+                            done.complete();
 
                         } else {
                             handler.handle(Future.failedFuture(ar.cause()));
+                            done.fail(ar.cause());
                         }
 
                     });
 
         } catch (Exception ex) {
             handler.handle(Future.failedFuture(ex));
+            done.fail(ex);
         }
-        return Future.succeededFuture();
+        return done.future();
     }
 
 }

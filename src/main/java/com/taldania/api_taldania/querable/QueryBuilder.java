@@ -24,6 +24,21 @@ public class QueryBuilder {
     private Integer offset;
     public List<String> groupBy;
 
+    // Names, operators and clauses from a request are written into the SQL text itself, so each
+    // must have one of the plain forms below; values always go in as parameters.
+    private static final String NAME = "[A-Za-z_][A-Za-z0-9_]*";
+    private static final String COLUMN = NAME + "(\\." + NAME + ")?";
+    private static final String COMPARE = COLUMN + "\\s*(=|<>|!=|<=|>=|<|>)\\s*" + COLUMN;
+    private static final Pattern ALIAS = Pattern.compile("(" + NAME + ")?");
+    private static final Pattern QUALIFIED = Pattern.compile(COLUMN);
+    private static final Pattern FIELD = Pattern.compile(
+            "(" + COLUMN + "|(" + NAME + "\\.)?\\*|" + NAME + "\\((" + COLUMN + "|\\*)\\))(\\s+AS\\s+" + NAME + ")?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern JOIN_TYPE = Pattern.compile("INNER|(LEFT|RIGHT|FULL)(\\s+OUTER)?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CONDITION = Pattern.compile(COMPARE + "(\\s+AND\\s+" + COMPARE + ")*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern ORDER = Pattern.compile(
+            COLUMN + "(\\s+(ASC|DESC))?(\\s*,\\s*" + COLUMN + "(\\s+(ASC|DESC))?)*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern OPERATOR = Pattern.compile("=|<>|!=|<=|>=|<|>|(NOT\\s+)?LIKE|IN", Pattern.CASE_INSENSITIVE);
+
 
     public QueryBuilder() {
         fromClause = "";
@@ -31,7 +46,7 @@ public class QueryBuilder {
 
     public QueryBuilder from(Map<String, String> tablesWithAliases) {
         this.fromClause = tablesWithAliases.entrySet().stream()
-                .map(e -> e.getKey() + " " + e.getValue())
+                .map(e -> checked(QUALIFIED, e.getKey()) + " " + checked(ALIAS, e.getValue()))
                 .collect(Collectors.joining(", "));
         return this;
     }
@@ -39,7 +54,7 @@ public class QueryBuilder {
     public QueryBuilder select(String fields) {
         String[] splitFields = fields.split(",");
         for (String field : splitFields) {
-            this.selectFields.add(field.trim());
+            this.selectFields.add(checked(FIELD, field.trim()));
         }
         return this;
     }
@@ -47,7 +62,7 @@ public class QueryBuilder {
     public QueryBuilder select(String... fields) {
 
         for (String field : fields) {
-            this.selectFields.add(field.trim());
+            this.selectFields.add(checked(FIELD, field.trim()));
         }
         return this;
     }
@@ -86,8 +101,9 @@ public class QueryBuilder {
     public String buildQuery() {
         StringBuilder sql = new StringBuilder(buildBaseQuery());
 
-        if (offset != null && limit != null) {
-            sql.append(" OFFSET ").append(offset).append(" ROWS FETCH NEXT ").append(limit).append(" ROWS ONLY");
+        if (offset != null || limit != null) {
+            sql.append(" OFFSET ").append(offset != null ? offset : 0).append(" ROWS");
+            if (limit != null) sql.append(" FETCH NEXT ").append(limit).append(" ROWS ONLY");
         }
 
         return sql.toString();
@@ -108,22 +124,22 @@ public class QueryBuilder {
 
         for (Join join : joins) {
             sql.append(" ")
-                    .append(join.joinType).append(" JOIN ")
-                    .append(join.tableName).append(" ").append(join.alias)
-                    .append(" ON ").append(join.onCondition);
+                    .append(checked(JOIN_TYPE, join.joinType)).append(" JOIN ")
+                    .append(checked(QUALIFIED, join.tableName)).append(" ").append(checked(ALIAS, join.alias))
+                    .append(" ON ").append(checked(CONDITION, join.onCondition));
         }
 
         if (!filters.isEmpty()) {
             sql.append(" WHERE ");
 
-             sql.append(buildFilterClause(filters));
+             sql.append(buildFilterClause(filters, " AND "));
         }
-
-        if (orderBy != null) sql.append(" ORDER BY ").append(orderBy);
 
         if (groupBy != null && !groupBy.isEmpty()) {
-            sql.append(" GROUP BY ").append(String.join(", ", groupBy));
+            sql.append(" GROUP BY ").append(groupBy.stream().map(g -> checked(QUALIFIED, g)).collect(Collectors.joining(", ")));
         }
+
+        if (orderBy != null) sql.append(" ORDER BY ").append(checked(ORDER, orderBy));
 
         return sql.toString();
     }
@@ -141,37 +157,38 @@ public class QueryBuilder {
             if (limit != null) sql.append(" LIMIT ").append(limit);
             if (offset != null) sql.append(" OFFSET ").append(offset);
         } else if (dialect == SqlDialect.SQL_SERVER) {
-            if (limit != null && offset != null) {
-                sql.append(" OFFSET ").append(offset)
-                        .append(" ROWS FETCH NEXT ").append(limit).append(" ROWS ONLY");
+            if (limit != null || offset != null) {
+                sql.append(" OFFSET ").append(offset != null ? offset : 0).append(" ROWS");
+                if (limit != null) sql.append(" FETCH NEXT ").append(limit).append(" ROWS ONLY");
             }
         }
 
         return sql.toString();
     }
 
-    private String buildFilterClause(List<Filter> filters) {
+    private String buildFilterClause(List<Filter> filters, String joiner) {
         return filters.stream()
                 .map(f -> {
                     if (f.orGroup != null && !f.orGroup.isEmpty()) {
-                        return "(" + buildFilterClause(f.orGroup).replaceAll(" AND ", " OR ") + ")";
+                        return "(" + buildFilterClause(f.orGroup, " OR ") + ")";
                     } else if (f.andGroup != null && !f.andGroup.isEmpty()) {
-                        return "(" + buildFilterClause(f.andGroup) + ")";
+                        return "(" + buildFilterClause(f.andGroup, " AND ") + ")";
                     } else {
-                        String alias = f.tableAlias != null ? f.tableAlias + "." : "";
+                        String alias = f.tableAlias != null ? checked(QUALIFIED, f.tableAlias) + "." : "";
+                        String field = checked(QUALIFIED, f.field);
 
                         if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?>) {
                             List<?> values = (List<?>) f.value;
                             String placeholders = values.stream()
                                     .map(v -> "?")
                                     .collect(Collectors.joining(", "));
-                            return alias + f.field + " IN (" + placeholders + ")";
+                            return alias + field + " IN (" + placeholders + ")";
                         } else {
-                            return alias + f.field + " " + f.operator + " ?";
+                            return alias + field + " " + checked(OPERATOR, f.operator) + " ?";
                         }
                     }
                 })
-                .collect(Collectors.joining(" AND "));
+                .collect(Collectors.joining(joiner));
     }
 
 
@@ -183,9 +200,9 @@ public class QueryBuilder {
 
     private void collectParams(List<Filter> filters, List<Object> params) {
         for (Filter f : filters) {
-            if (f.orGroup != null) {
+            if (f.orGroup != null && !f.orGroup.isEmpty()) {
                 collectParams(f.orGroup, params);
-            } else if (f.andGroup != null) {
+            } else if (f.andGroup != null && !f.andGroup.isEmpty()) {
                 collectParams(f.andGroup, params);
             } else {
                 if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?>) {
@@ -209,6 +226,13 @@ public class QueryBuilder {
         }
     }
 
+    private static String checked(Pattern form, String text) {
+        if (text == null || !form.matcher(text).matches()) {
+            throw new IllegalArgumentException("Valor no permitido en la consulta: " + text);
+        }
+        return text;
+    }
+
     public static QueryBuilder fromRequest(QueryRequest req) {
         QueryBuilder qb = new QueryBuilder();
 
@@ -226,6 +250,8 @@ public class QueryBuilder {
             qb.where(req.filters);
         }
 
+        qb.distinct = req.distinct;
+        qb.groupBy = req.groupBy;
         if (req.orderBy != null) qb.orderBy(req.orderBy);
         if (req.limit != null) qb.limit(req.limit);
         if (req.offset != null) qb.offset(req.offset);

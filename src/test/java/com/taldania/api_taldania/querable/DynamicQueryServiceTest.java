@@ -82,6 +82,48 @@ class DynamicQueryServiceTest {
     assertEquals(EXPECTED, Api.await(result.future()));
   }
 
+  private static List<JsonObject> query(QueryRequest request) {
+    Promise<List<JsonObject>> result = Promise.promise();
+    SERVICE.queryWitchParameter(request, result);
+    return Api.await(result.future());
+  }
+
+  /** Key a, or keys of component QX that are also key e: a and e, not c. */
+  @Test
+  void anAndGroupInsideAnOrGroupStaysAnAnd() {
+    Filter both = new Filter();
+    both.andGroup = List.of(filter("id_component", "ct", "=", "QX"), filter("key_front_view", "t", "=", "dq.e"));
+    Filter either = new Filter();
+    either.orGroup = List.of(filter("key_front_view", "t", "=", "dq.a"), both);
+    QueryRequest request = request();
+    request.filters = List.of(either);
+    request.offset = null;
+    request.limit = null;
+    assertEquals(List.of(new JsonObject().put("k", "dq.a").put("c", "QX"), new JsonObject().put("k", "dq.e").put("c", "QX")), query(request));
+  }
+
+  @Test
+  void groupingDistinctAndALimitWithoutOffsetReachTheQuery() {
+    QueryRequest grouped = request();
+    grouped.select = List.of("ct.id_component AS c", "COUNT(*) AS n");
+    grouped.filters = List.of(filter("key_front_view", "t", "LIKE", "dq.%"));
+    grouped.groupBy = List.of("ct.id_component");
+    grouped.orderBy = "ct.id_component";
+    grouped.offset = null;
+    grouped.limit = null;
+    assertEquals(List.of(new JsonObject().put("c", "QX").put("n", 3L), new JsonObject().put("c", "QY").put("n", 1L),
+        new JsonObject().put("c", "QZ").put("n", 1L)), query(grouped));
+
+    QueryRequest distinct = request();
+    distinct.select = List.of("ct.id_component AS c");
+    distinct.filters = grouped.filters;
+    distinct.distinct = true;
+    distinct.orderBy = "ct.id_component";
+    distinct.offset = null;
+    distinct.limit = 2;
+    assertEquals(List.of(new JsonObject().put("c", "QX"), new JsonObject().put("c", "QY")), query(distinct));
+  }
+
   @Test
   void requestWithoutFromFailsWithTheValidatorsMessage() {
     QueryRequest request = request();
