@@ -11,8 +11,14 @@ import io.vertx.ext.web.client.WebClient;
 import io.vertx.mssqlclient.MSSQLBuilder;
 import io.vertx.mssqlclient.MSSQLConnectOptions;
 import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.PoolOptions;
 
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -61,12 +67,33 @@ public final class Api {
     return await(body == null ? request.send() : request.sendJsonObject(body));
   }
 
-  /** A pool on the SQL Server stand-in, as the API makes one from config.json. */
+  /**
+   * A pool on the SQL Server stand-in, as the API makes one from config.json, with one connection:
+   * a handler that asked for a second one inside its transaction would wait for ever.
+   */
   public static Pool pool() {
     return MSSQLBuilder.pool()
+        .with(new PoolOptions().setMaxSize(1))
         .connectingTo(new MSSQLConnectOptions().setHost("localhost").setPort(1433).setDatabase("api").setUser("sa").setPassword("x"))
         .using(VERTX)
         .build();
+  }
+
+  /** The first column of the rows sql finds with value as its one parameter, each followed by ';'. */
+  public static String rows(String sql, String value) {
+    try (Connection db = DriverManager.getConnection(SqlServerStandIn.URL);
+         PreparedStatement statement = db.prepareStatement(sql)) {
+      statement.setString(1, value);
+      try (ResultSet rows = statement.executeQuery()) {
+        StringBuilder found = new StringBuilder();
+        while (rows.next()) {
+          found.append(rows.getString(1)).append(';');
+        }
+        return found.toString();
+      }
+    } catch (SQLException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** An access token from POST /v1/auth/login, taken once. */

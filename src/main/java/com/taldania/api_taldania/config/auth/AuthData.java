@@ -10,7 +10,7 @@ import io.vertx.ext.auth.JWTOptions;
 import io.vertx.ext.auth.PubSecKeyOptions;
 import io.vertx.ext.auth.jwt.JWTAuth;
 import io.vertx.ext.auth.jwt.JWTAuthOptions;
-import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.SqlClient;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
@@ -47,7 +47,7 @@ public class AuthData {
       return pwd;
   }
 
-  public Future<JsonObject> toInsertDataSession(JsonObject addToken, Pool Db, Vertx vertx ){
+  public Future<JsonObject> toInsertDataSession(JsonObject addToken, SqlClient Db, Vertx vertx ){
 
          //ANCHOR Returns the Token Creado
           String token = createToken(addToken, vertx);
@@ -56,12 +56,12 @@ public class AuthData {
                          .put("id", addToken.getString("id"))
                           .put("token", token);
 
-          SqlTemplate
+          return SqlTemplate
                   .forQuery(Db, SqlKeys.createToken().toString())
                   .mapFrom(TupleMapper.jsonObject())
                   .execute(sessionUp)
-                  .onFailure( e -> System.out.println(e.getMessage()));
-          return Future.succeededFuture(sessionUp);
+                  .onFailure( e -> System.out.println(e.getMessage()))
+                  .map(sessionUp);
 
   }
 

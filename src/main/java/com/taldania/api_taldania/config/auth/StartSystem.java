@@ -5,7 +5,6 @@ import com.taldania.api_taldania.config.db.DbResponse;
 import com.taldania.api_taldania.config.encryptData.SqlKeys;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
-import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.Vertx;
 import io.vertx.core.http.HttpHeaders;
@@ -19,6 +18,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -55,14 +55,14 @@ public class StartSystem implements Handler<RoutingContext> {
     
     var KeyPairData = new JsonObject()
                         .put("id", UUID.randomUUID().toString())
-                        .put("privateKey", privateKey.toString())
+                        .put("privateKey", Base64.getEncoder().encodeToString(privateKey.getEncoded()))
                         .put("publicKey", AuthData.encodePublicKeyToBase64(publicKey))
                         .put("code", "Keys");
 
     
     Db.withTransaction(client ->
     SqlTemplate
-            .forQuery(Db, SqlKeys.createKeys().toString())
+            .forQuery(client, SqlKeys.createKeys().toString())
             .mapFrom(TupleMapper.jsonObject())
             .execute(KeyPairData)
             .onFailure(DbResponse.errorHandler(context, "Failure to load data user  from db !"))
@@ -70,22 +70,21 @@ public class StartSystem implements Handler<RoutingContext> {
         
                var authData = new AuthData(config);
 
-               return authData.toInsertDataSession(KeyPairData, Db, vertx);
+               return authData.toInsertDataSession(KeyPairData, client, vertx);
             })
-            .compose(token ->{
+            .compose(token ->
       
                   SqlTemplate
-                            .forUpdate(Db, SqlKeys.haveTokenSql().toString())
+                            .forQuery(client, SqlKeys.haveTokenSqlById().toString())
                             .execute(Collections.singletonMap("id", token.getString("id")))
-                            .onFailure(DbResponse.errorHandler(context, "Failure to create a Session  !"));
+                            .onFailure(DbResponse.errorHandler(context, "Failure to create a Session  !"))
         
-            //ANCHOR Returns the Token Creado
-                return Future.succeededFuture(new JsonObject().put("token", token.getString("token") ));
-            }) 
+            //ANCHOR Returns the Token Creado, as the session row stores it
+                            .map(session -> new JsonObject().put("token", session.iterator().next().getString("token") ))))
         .onFailure(DbResponse.errorHandler(context, "Failed Insert data "))
         .onSuccess(token -> context.response()
                         .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
-                                    .end(token.toBuffer())));
+                                    .end(token.toBuffer()));
       
     }
 }

@@ -1,5 +1,6 @@
 package com.taldania.api_taldania.api.auth;
 
+import static com.taldania.api_taldania.Api.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
@@ -22,18 +23,16 @@ import io.vertx.ext.web.client.HttpResponse;
 import io.vertx.ext.web.client.WebClient;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
-
-import sqlserver.SqlServerStandIn;
 
 class AuthApiTest {
 
@@ -49,22 +48,6 @@ class AuthApiTest {
 
   private static int protectedStatus(String token) {
     return Api.send(HttpMethod.GET, "/languages", token, null).statusCode();
-  }
-
-  private static String rows(String sql, String value) {
-    try (Connection db = DriverManager.getConnection(SqlServerStandIn.URL);
-         PreparedStatement statement = db.prepareStatement(sql)) {
-      statement.setString(1, value);
-      try (ResultSet rows = statement.executeQuery()) {
-        StringBuilder found = new StringBuilder();
-        while (rows.next()) {
-          found.append(rows.getString(1)).append(';');
-        }
-        return found.toString();
-      }
-    } catch (SQLException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   @Test
@@ -138,9 +121,12 @@ class AuthApiTest {
     }
   }
 
-  /** StartSystem has no operation in the contract: mounted here as a caller of the class would. */
+  /**
+   * StartSystem has no operation in the contract: mounted here as a caller of the class would, on
+   * the one-connection pool, so its statements must all run on its transaction.
+   */
   @Test
-  void startSystemStoresAKeyPairAndASessionAndAnswersItsToken() {
+  void startSystemStoresAKeyPairAndASessionAndAnswersItsToken() throws Exception {
     BrokerConfig config = Api.await(ConfigLoader.load(Api.VERTX));
     Router router = Router.router(Api.VERTX);
     router.post("/start").handler(new StartSystem(Api.pool(), Api.VERTX, config));
@@ -154,7 +140,13 @@ class AuthApiTest {
       String id = claims.getString("id");
       String publicKey = claims.getString("KeyPublic");
       assertEquals(publicKey + ";", rows("SELECT publicKey FROM keysPiar WHERE publicKey = ?", publicKey));
-      assertEquals(token + ";", Api.eventually(() -> rows("SELECT token FROM session_up WHERE id = ?", id), found -> !found.isEmpty()));
+      assertEquals(token + ";", rows("SELECT token FROM session_up WHERE id = ?", id));
+      // The stored private key can be read back, and it is the one the public key belongs to.
+      KeyFactory rsa = KeyFactory.getInstance("RSA");
+      String privateKey = rows("SELECT privateKey FROM keysPiar WHERE publicKey = ?", publicKey).replace(";", "");
+      RSAPrivateKey stored = (RSAPrivateKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey)));
+      RSAPublicKey issued = (RSAPublicKey) rsa.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+      assertEquals(issued.getModulus(), stored.getModulus());
     } finally {
       server.close();
       client.close();
