@@ -30,6 +30,7 @@ import io.vertx.sqlclient.PoolOptions;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -156,11 +157,11 @@ public class RestApiVerticle extends AbstractVerticle {
                 .setConnectTimeout(5000);
 
 
-        // At most 20 open connections and 50 waiting requests. Once the queue is full, further
-        // acquisitions fail instead of waiting.
+        // At most 20 open connections and 50 waiting requests, each waiting at most 30 s. Once the
+        // queue is full, further acquisitions fail instead of waiting.
         PoolOptions poolOptions = new PoolOptions()
                 .setConnectionTimeout(30000)
-                .setConnectionTimeout(600000)
+                .setConnectionTimeoutUnit(TimeUnit.MILLISECONDS)
                 .setIdleTimeout(10)
                 .setMaxWaitQueueSize(50)
                 .setMaxSize(20);

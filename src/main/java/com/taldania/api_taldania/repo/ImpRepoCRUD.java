@@ -38,7 +38,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
         Db.withTransaction(client -> {
             // TupleMapper.jsonObject() fills named parameters from JSON keys. For example, with
             // data {"id": 5}, #{id} binds 5.
-            return SqlTemplate.forUpdate(Db, sql.get(0).toString())
+            return SqlTemplate.forUpdate(client, sql.get(0).toString())
                     .mapFrom(TupleMapper.jsonObject())
                     .execute(data.get(0));
 
@@ -119,7 +119,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
                             }))
                     // Give the connection back to the pool
                     .onComplete(ar -> conn.close());
-        });
+        }).onFailure(DbResponse.errorHandler(context, "Failure to read a all Tags!"));
     }
 
     /**
@@ -129,7 +129,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
     public void update(StringBuilder sql, JsonObject data, RoutingContext context, Pool Db) {
 
         Db.withTransaction(client -> {
-            return SqlTemplate.forUpdate(Db, sql.toString())
+            return SqlTemplate.forUpdate(client, sql.toString())
                     .mapFrom(TupleMapper.jsonObject())
                     .execute(data);
 
@@ -153,12 +153,12 @@ public class ImpRepoCRUD implements IRepoCRUD {
     public void delete(StringBuilder sql, JsonObject data, RoutingContext context, Pool Db) {
 
         Db.withTransaction(client -> {
-            // The response is sent from inside the transaction callback once the statement
-            // succeeds.
-            return (SqlTemplate.forUpdate(Db, sql.toString())
+            // The response is sent once the statement succeeds and its transaction is
+            // committed.
+            return (SqlTemplate.forUpdate(client, sql.toString())
                     .mapFrom(TupleMapper.jsonObject())
-                    .execute(new JsonObject().put("id",data.getInteger("id"))))
-                        .onFailure(DbResponse.errorHandler(context, "Failure delete data "))
+                    .execute(new JsonObject().put("id",data.getInteger("id"))));
+        }).onFailure(DbResponse.errorHandler(context, "Failure delete data "))
                         .onSuccess(delete -> {
                             JsonObject returnData = new JsonObject()
                                     .put("message", "Delete data Ok");
@@ -169,7 +169,6 @@ public class ImpRepoCRUD implements IRepoCRUD {
                                     .end(returnData.toBuffer());
 
                         });
-        });
     }
     
     /**
@@ -181,7 +180,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
             
             
             return SqlTemplate
-                    .forQuery(Db, sqlFindId)
+                    .forQuery(client, sqlFindId)
                     .mapFrom(TupleMapper.jsonObject())
                     .execute(new JsonObject().put("id", dataInput.getInteger("id")))
                     .onSuccess(e ->{})
@@ -189,12 +188,15 @@ public class ImpRepoCRUD implements IRepoCRUD {
                     
                     .compose(idToDelete -> {
                         return SqlTemplate
-                                .forUpdate(Db, sqlDeleteRow)
+                                .forUpdate(client, sqlDeleteRow)
                                 .mapFrom(TupleMapper.jsonObject())
                                 .execute(new JsonObject().put("id", idToDelete.iterator().next().getString("id")))
                                         .onFailure(DbResponse.errorHandler(context, "Fail to Delete data !"));
-                    }).onSuccess(delete -> {
-                        // This runs only after both the lookup and the delete have succeeded.
+                    });
+        }).onFailure(DbResponse.errorHandler(context, "Failure delete data "))
+                    .onSuccess(delete -> {
+                        // This runs only after both the lookup and the delete have succeeded and
+                        // are committed.
                         JsonObject returnData = new JsonObject()
                                 .put("message", "Delete data Ok");
                         
@@ -204,7 +206,6 @@ public class ImpRepoCRUD implements IRepoCRUD {
                                 .end(returnData.toBuffer());
                         
                     });
-        });
     }
             
             

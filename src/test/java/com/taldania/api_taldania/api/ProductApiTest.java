@@ -10,15 +10,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taldania.api_taldania.Api;
+
+import io.vertx.core.http.HttpMethod;
 import io.vertx.core.json.JsonObject;
 
 import org.junit.jupiter.api.Test;
 
 class ProductApiTest {
 
+  private static JsonObject body(String word, String componentId) {
+    JsonObject title = new JsonObject().put("componentId", componentId).put("keyFrontView", "product." + word).put("tag", texts(word));
+    return new JsonObject().put("isActive", true).put("imageUrl", "/img/" + word + ".png").put("title", title);
+  }
+
   private static int create(String word) {
-    JsonObject title = new JsonObject().put("componentId", "C-P").put("keyFrontView", "product." + word).put("tag", texts(word));
-    JsonObject created = post("/products", new JsonObject().put("isActive", true).put("imageUrl", "/img/" + word + ".png").put("title", title));
+    JsonObject created = post("/products", body(word, "C-P"));
     assertEquals(LanguageApiTest.TODAY, created.getString("createdAt"));
     return created.getInteger("id");
   }
@@ -56,10 +63,31 @@ class ProductApiTest {
     assertEquals(texts("Gravel"), product.getJsonObject("title").getJsonObject("tag"));
   }
 
+  /** The component link fails (an id longer than the column): neither the tag nor the product stays. */
+  @Test
+  void aFailingCreateStoresNothing() {
+    assertEquals(500, Api.send(HttpMethod.POST, "/products", Api.token(), body("Orphan", "C".repeat(40))).statusCode());
+    assertEquals("", Api.rows("SELECT id FROM internationalization_tag WHERE key_front_view = ?", "product.Orphan"));
+    assertFalse(get("/products").getJsonArray("items").stream().map(JsonObject.class::cast)
+        .anyMatch(p -> "product.Orphan".equals(p.getJsonObject("title").getString("keyFrontView"))));
+  }
+
+  @Test
+  void aFailingTitleUpdateChangesNothing() {
+    int id = create("Lime");
+    JsonObject body = body("Lime", "C-P").put("isActive", false);
+    body.getJsonObject("title").put("tagId", get("/products/" + id).getJsonObject("title").getString("tagId"))
+        .put("keyFrontView", TaggedAreaTest.TOO_LONG);
+    assertEquals(500, Api.send(HttpMethod.PUT, "/products/" + id, Api.token(), body).statusCode());
+    assertTrue(get("/products/" + id).getBoolean("isActive"));
+  }
+
   @Test
   void deleteRemovesTheProductTag() {
     int id = create("Steel");
     assertEquals(new JsonObject().put("message", "Delete data Ok"), delete("/products/" + id));
     assertEquals(LanguageApiTest.NOT_FOUND, get("/products/" + id));
+    // An idx that names no product is answered too.
+    assertEquals(500, Api.send(HttpMethod.DELETE, "/products/987654", Api.token(), null).statusCode());
   }
 }

@@ -53,6 +53,15 @@ class TagApiTest {
     assertEquals(LanguageApiTest.NOT_FOUND, get("/tags/" + id));
   }
 
+  /** The component link fails (an id longer than the column): the tag does not stay either. */
+  @Test
+  void aFailingLinkStoresNoTag() {
+    JsonObject body = new JsonObject().put("isActive", true).put("internationalization",
+        new JsonObject().put("keyFrontView", "home.unlinked").put("componentId", "C".repeat(40)).put("tag", texts("Unlinked")));
+    assertEquals(500, Api.send(HttpMethod.POST, "/tags", Api.token(), body).statusCode());
+    assertEquals("", Api.rows("SELECT id FROM internationalization_tag WHERE key_front_view = ?", "home.unlinked"));
+  }
+
   @Test
   void deleteRemovesTheTag() {
     int id = create("home.gone", "C-4", "Gone");

@@ -10,6 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taldania.api_taldania.Api;
+
+import io.vertx.core.http.HttpMethod;
 import io.vertx.core.json.JsonObject;
 
 import java.util.stream.IntStream;
@@ -22,6 +25,9 @@ import org.junit.jupiter.api.Test;
  * each must come back under the field it was sent in.
  */
 abstract class TaggedAreaTest {
+
+  /** Longer than key_front_view holds, so the statement that writes it fails. */
+  static final String TOO_LONG = "k".repeat(300);
 
   private final String path;
   private final String first;
@@ -37,9 +43,13 @@ abstract class TaggedAreaTest {
     return new JsonObject().put("keyFrontView", "key." + word).put("tag", texts(word));
   }
 
-  private int create(String a, String b) {
-    JsonObject body = new JsonObject().put("isActive", true).put("imageUrl", "/img/" + a).put("componentId", "C-T")
+  private JsonObject body(String a, String b) {
+    return new JsonObject().put("isActive", true).put("imageUrl", "/img/" + a).put("componentId", "C-T")
         .put(first, tag(a)).put(second, tag(b));
+  }
+
+  private int create(String a, String b) {
+    JsonObject body = body(a, b);
     JsonObject created = post(path, body);
     assertEquals(LanguageApiTest.TODAY, created.getString("createdAt"));
     return created.getInteger("id");
@@ -88,11 +98,36 @@ abstract class TaggedAreaTest {
     assertFalse(updated.getBoolean("isActive"));
   }
 
+  /** The second tag fails: the answer says so, and neither the entry nor its first tag stays. */
+  @Test
+  void aFailingCreateStoresNothing() {
+    JsonObject body = body("A6", "B6");
+    body.getJsonObject(second).put("keyFrontView", TOO_LONG);
+    assertEquals(500, Api.send(HttpMethod.POST, path, Api.token(), body).statusCode());
+    assertFalse(get(path).getJsonArray("items").stream().map(JsonObject.class::cast)
+        .anyMatch(row -> texts("A6").equals(row.getJsonObject(first).getJsonObject("tag"))));
+  }
+
+  @Test
+  void aFailingUpdateChangesNothing() {
+    int id = create("A7", "B7");
+    JsonObject row = read(id);
+    JsonObject body = new JsonObject().put("isActive", false).put("imageUrl", "/img/new")
+        .put(first, tag("A8").put("tagId", row.getJsonObject(first).getString("tagId")))
+        .put(second, tag("B8").put("tagId", row.getJsonObject(second).getString("tagId")).put("keyFrontView", TOO_LONG));
+    assertEquals(500, Api.send(HttpMethod.PUT, path + "/" + id, Api.token(), body).statusCode());
+    JsonObject unchanged = read(id);
+    assertTrue(holds(unchanged, "A7", "B7"));
+    assertTrue(unchanged.getBoolean("isActive"));
+  }
+
   @Test
   void deleteRemovesTheTags() {
     int id = create("A5", "B5");
     read(id);
     assertEquals(new JsonObject().put("message", "Delete data Ok"), delete(path + "/" + id));
     assertEquals(LanguageApiTest.NOT_FOUND, eventually(() -> get(path + "/" + id), LanguageApiTest.NOT_FOUND::equals));
+    // An idx that names no row is answered too.
+    assertEquals(500, Api.send(HttpMethod.DELETE, path + "/987654", Api.token(), null).statusCode());
   }
 }

@@ -110,7 +110,7 @@ public class EntityComponent {
             items.add(
                     new JsonObject()
                             .put("tagId", row.getString("id"))
-                            .put("tagIdx", row.getInteger("idx"))
+                            .put("tagIdx", row.getInteger("idx_tag"))
                             .put("keyFrontView", row.getString("keys"))
                             .put("tag", new JsonObject()
                                     .put("pt", row.getString("pt"))

@@ -23,8 +23,8 @@ public class QueriesGoals {
     }
 
     /**
-     * Gives one row per goal-tag link, ordered by link idx. EntityGoals needs each goal's name
-     * link to come right before its description link.
+     * Gives one row per goal-tag link, ordered by goal, then by link idx. EntityGoals needs each
+     * goal's name link to come right before its description link.
      */
     public static StringBuilder getAll() {
         return new StringBuilder("SELECT st.id AS idGoals, " +
@@ -42,7 +42,7 @@ public class QueriesGoals {
                 "FROM goals_tags s " +
                 "INNER JOIN internationalization_tag it ON s.id_tag = it.id " +
                 "INNER JOIN goals st ON st.id  = s.id_goals " +
-                "ORDER BY s.idx ASC");
+                "ORDER BY st.idx ASC, s.idx ASC");
     }
 
     /**

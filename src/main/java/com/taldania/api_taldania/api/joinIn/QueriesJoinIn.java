@@ -21,8 +21,8 @@ public class QueriesJoinIn {
     }
 
     /**
-     * Ordering by the link idx keeps each entry's title and description rows next to each other,
-     * with the title first. EntityJoinIn depends on this pairing.
+     * Ordering by the entry, then by link idx, keeps each entry's title and description rows next
+     * to each other, with the title first. EntityJoinIn depends on this pairing.
      */
     public static StringBuilder getAll() {
         return new StringBuilder("SELECT st.id AS idJoin, st.idx AS idxJoin, st.created_at AS createJoin, st.updated_at AS updateJoin, " +
@@ -30,7 +30,7 @@ public class QueriesJoinIn {
                 "FROM join_in_tags s " +
                 "INNER JOIN internationalization_tag it ON s.id_tag = it.id " +
                 "INNER JOIN join_in st ON st.id  = s.id_join " +
-                "ORDER BY s.idx ASC");
+                "ORDER BY st.idx ASC, s.idx ASC");
     }
 
     public static StringBuilder getById() {

@@ -6,7 +6,7 @@ package com.taldania.api_taldania.api.service;
 public class QueriesService {
   /**
    * Joins through service_type_tags, so each service yields one row per linked tag. EntityService
-   * pairs these rows by position, ordered by the link's idx.
+   * pairs these rows by position, ordered by service, then by the link's idx.
    */
   public static StringBuilder getAll() {
     return new StringBuilder(""
@@ -15,7 +15,7 @@ public class QueriesService {
         + "FROM service_type_tags s "
         + "INNER JOIN internationalization_tag it ON s.id_tag = it.id "
         + "INNER JOIN service_type st ON st.id  = s.id_service_type "
-        + "ORDER BY s.idx ASC");
+        + "ORDER BY st.idx ASC, s.idx ASC");
   }
 
   /**
@@ -28,7 +28,7 @@ public class QueriesService {
         + "FROM service_type_tags s "
         + "INNER JOIN internationalization_tag it ON s.id_tag = it.id "
         + "INNER JOIN service_type st ON st.id  = s.id_service_type "
-        + "WHERE st.idx = #{id}");
+        + "WHERE st.idx = #{id} ORDER BY s.idx ASC");
   }
 
   /**

@@ -30,7 +30,7 @@ public class QueriesTeam {
 
     /**
      * EntityTeam.getAll pairs rows by position, so each team's name tag row must come directly
-     * before its job tag row.
+     * before its job tag row: rows are ordered by team, then by link idx.
      */
     public static StringBuilder getAll() {
         return new StringBuilder(
@@ -52,7 +52,7 @@ public class QueriesTeam {
                         "team_tags s " +
                         "INNER JOIN internationalization_tag it ON s.id_tag = it.id " +
                         "INNER JOIN team st ON st.id  = s.id_team " +
-                        "ORDER BY s.idx ASC"
+                        "ORDER BY st.idx ASC, s.idx ASC"
         );
     }
 

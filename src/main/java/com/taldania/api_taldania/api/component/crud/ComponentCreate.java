@@ -40,10 +40,11 @@ public class ComponentCreate extends ImpRepoCRUD implements Handler<RoutingConte
         JsonObject inComponent = dataIn.asJsonObject();
         Db.withTransaction(client ->
                         SqlTemplate
-                                .forQuery(Db, QueriesComponent.create().toString())
+                                .forQuery(client, QueriesComponent.create().toString())
                                 .mapFrom(TupleMapper.jsonObject())
-                                .execute(inComponent)
+                                .execute(inComponent))
                                 .onFailure(DbResponse.errorHandler(context,"Failed Insert data "))
+                                // Answered once the insert is committed.
                                 .onSuccess(data -> {
 
                                     // The insert must return a row with columns "idx" and
@@ -55,8 +56,7 @@ public class ComponentCreate extends ImpRepoCRUD implements Handler<RoutingConte
                                     context.response()
                                             .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                                             .end(returnData.toBuffer());
-                                })
-        );
+                                });
 
     }
 }

@@ -41,9 +41,8 @@ public class ComponentGetAll extends ImpRepoCRUD implements Handler<RoutingConte
 
             getAllComponent().compose(
                                     component -> {
-                                        // A database failure also reaches this point, as a
-                                        // non-empty object with an "error" key from the recover
-                                        // step, and is sent as a normal reply.
+                                        // A database failure skips this step and reaches
+                                        // onFailure below.
                                         if (!component.isEmpty()) {
                                             context.response()
                                                     .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
@@ -70,7 +69,7 @@ public class ComponentGetAll extends ImpRepoCRUD implements Handler<RoutingConte
 
     /**
      * Reads all rows on a pooled connection, maps them, caches the encoded result and returns it.
-     * Any failure is turned into a success carrying {"error": message}.
+     * Any failure is logged and passed on.
      */
     private Future<JsonObject> getAllComponent() {
 
@@ -84,16 +83,15 @@ public class ComponentGetAll extends ImpRepoCRUD implements Handler<RoutingConte
                     JsonObject data = EntityComponent.GetAll(rows);
                     System.out.println("Adding data to cache");
 
-                    // The cache holds the encoded string, so cache hits send it unchanged. The
-                    // error object from recover is never cached, because put runs only on the
-                    // success path.
+                    // The cache holds the encoded string, so cache hits send it unchanged. A
+                    // failure is never cached, because put runs only on the success path.
                     cacheService.put(KEY, data.encode());
                     return data;
                 })
                 .onSuccess(entries -> System.out.println(entries.encodePrettily()))
                 .recover(err -> {
                     System.err.println("Error retrieving data: " + err.getMessage());
-                    return Future.succeededFuture(new JsonObject().put("error", err.getMessage()));
+                    return Future.failedFuture(err);
                 });
     }
 }

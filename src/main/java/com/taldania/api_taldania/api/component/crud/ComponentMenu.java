@@ -51,7 +51,8 @@ public class ComponentMenu implements Handler<RoutingContext> {
                              })
                 )
                 // Devolver la conexión al pool
-                .onComplete(done -> conn.close()));
+                .onComplete(done -> conn.close()))
+            .onFailure(DbResponse.errorHandler(context, "Failure to read a all Tags!"));
 
     }
 }

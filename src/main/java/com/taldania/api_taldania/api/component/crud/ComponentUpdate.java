@@ -40,7 +40,7 @@ public class ComponentUpdate extends ImpRepoCRUD implements Handler<RoutingConte
 
         Db.withTransaction(client ->
                         SqlTemplate
-                                .forUpdate(Db, QueriesComponent.updateComponent().toString())
+                                .forUpdate(client, QueriesComponent.updateComponent().toString())
                                 .mapFrom(TupleMapper.jsonObject())
                                 .execute(sendData))
                 .onFailure(DbResponse.errorHandler(context,"Failure Update data "))

@@ -49,9 +49,9 @@ public class ContactCreate implements Handler<RoutingContext> {
 
     Db
       .withTransaction( client -> SqlTemplate
-        .forQuery(Db, QueriesContact.Create().toString())
+        .forQuery(client, QueriesContact.Create().toString())
         .mapFrom(TupleMapper.jsonObject())
-        .execute(inContact)
+        .execute(inContact))
         .onFailure(DbResponse.errorHandler(context, "Failed Insert data "))
         .onSuccess(data -> {
           // createdAt is read as a date only and formatted dd/MM/yyyy, so the time of day is
@@ -60,14 +60,13 @@ public class ContactCreate implements Handler<RoutingContext> {
             .put("id", data.iterator().next().getInteger("idx"))
             .put("createdAt",data.iterator().next().getLocalDate("createdAt").format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
 
-          // The mail goes out only after the insert succeeded, and before the response is written.
+          // The mail goes out only after the insert is committed, and before the response is written.
           SendMail.Mail(vertx, inContact, config.getMail());
           context
             .response()
             .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
             .end(returnData.toBuffer());
-        })
-      );
+        });
 
   }
 

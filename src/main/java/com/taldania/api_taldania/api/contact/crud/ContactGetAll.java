@@ -48,7 +48,7 @@ public class ContactGetAll implements Handler<RoutingContext> {
         )
         // return the connection to the pool
         .onComplete(ar -> conn.close())
-      );
+      ).onFailure(DbResponse.errorHandler(context, "Failure to read all Components!"));
   }
 
 }

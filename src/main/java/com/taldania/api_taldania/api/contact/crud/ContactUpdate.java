@@ -42,7 +42,7 @@ public class ContactUpdate implements Handler<RoutingContext> {
     // count is never checked.
     Db
       .withTransaction( client -> SqlTemplate
-        .forUpdate(Db, QueriesContact.Update().toString())
+        .forUpdate(client, QueriesContact.Update().toString())
         .mapFrom(TupleMapper.jsonObject())
         .execute(sendData)
       )

@@ -6,6 +6,7 @@ import com.taldania.api_taldania.api.goals.QueriesGoals;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonArray;
@@ -20,6 +21,8 @@ import io.vertx.sqlclient.templates.TupleMapper;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -106,53 +109,60 @@ public class GoalsCreate implements Handler<RoutingContext> {
         transList.add(addTagFromTranslate2);
 
 
-        // execute Query add tag in internationalization
-        tagList.forEach(item -> {
-            // Each insert is started without waiting for the others. They are not in one
-            // transaction, so a failed insert does not stop the rest.
-            if (item instanceof JsonObject tag) {
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.createTag().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(tag)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
+        Db.withTransaction(client -> {
+            List<Future<?>> inserts = new ArrayList<>();
 
-            }
-        });
+            // execute Query add tag in internationalization
+            tagList.forEach(item -> {
+                // Each insert is queued on the transaction's connection, so they run in turn and a
+                // failed insert rolls back the rest.
+                if (item instanceof JsonObject tag) {
+                    inserts.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.createTag().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(tag)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+
+                }
+            });
 
 
-        // execute Query Create tag in translate from sections
-        transList.forEach(item -> {
-            if (item instanceof JsonObject translate) {
+            // execute Query Create tag in translate from sections
+            transList.forEach(item -> {
+                if (item instanceof JsonObject translate) {
 
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.addTagFromComponentTranslation().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(translate)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
+                    inserts.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.addTagFromComponentTranslation().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(translate)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
 
-            }
+                }
 
-        });
+            });
 
-        // execute Query create Goals section
-        SqlTemplate
-                .forQuery(Db, QueriesGoals.create().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(createGoals)
-                .onFailure(DbResponse.errorHandler(context, "Fail to Create Goals !"))
+            // execute Query create Goals section
+            Future<RowSet<Row>> goal = SqlTemplate
+                    .forQuery(client, QueriesGoals.create().toString())
+                    .mapFrom(TupleMapper.jsonObject())
+                    .execute(createGoals);
+            inserts.add(goal);
+
+            // execute Query join Goals section with tags
+            // EntityGoals reads the lower link idx of each pair as the name, so the description
+            // link waits for the name link.
+            SqlTemplate<JsonObject, RowSet<Row>> goalsTags = SqlTemplate
+                    .forQuery(client, QueriesGoals.createJoinTags().toString())
+                    .mapFrom(TupleMapper.jsonObject());
+            inserts.add(goalsTags
+                    .execute(goalsTag0)
+                    .compose(first -> goalsTags.execute(goalsTag1))
+                    .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+
+            // The answer waits for every insert and comes from the goal's OUTPUT row.
+            return Future.all(inserts).map(all -> goal.result());
+        }).onFailure(DbResponse.errorHandler(context, "Fail to Create Goals !"))
                 .onSuccess(e -> sendResponse(e.iterator().next().toJson(), context));
-
-        // execute Query join Goals section with tags
-        // These link inserts start without waiting for the goal insert. EntityGoals reads the lower
-        // link idx of each pair as the name, so the description link waits for the name link.
-        SqlTemplate<JsonObject, RowSet<Row>> goalsTags = SqlTemplate
-                .forQuery(Db, QueriesGoals.createJoinTags().toString())
-                .mapFrom(TupleMapper.jsonObject());
-        goalsTags
-                .execute(goalsTag0)
-                .compose(first -> goalsTags.execute(goalsTag1))
-                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
     }
 
 

@@ -15,6 +15,9 @@ import io.vertx.sqlclient.Row;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,55 +43,53 @@ public class GoalsDelete implements Handler<RoutingContext> {
 
 
         // If no goal has this idx, next() in step 2 throws. The chain then fails before any delete
-        // is started.
+        // is started, and the failure is answered.
         Db.withTransaction(client ->
 
                 // 1. Get the record ID from the path id
                 SqlTemplate
-                        .forQuery(Db, sqlDelete[0])
+                        .forQuery(client, sqlDelete[0])
                         .mapFrom(TupleMapper.jsonObject())
                         .execute(new JsonObject().put("id", pathId)).onFailure(DbResponse.errorHandler(context, "Failure delete data "))
                         .compose(e ->
 
                                 // 2. Find all Tags referred in this Section!
                                 SqlTemplate
-                                        .forQuery(Db, sqlDelete[1])
+                                        .forQuery(client, sqlDelete[1])
                                         .mapFrom(TupleMapper.jsonObject())
                                         .execute(new JsonObject().put("id", e.iterator().next().getString("id"))
                                         ).onFailure(DbResponse.errorHandler(context, "Fail find Ids !"))
                         ).compose(idsToDelete -> {
 
                             // 3. Delete every Tag found
+                            List<Future<?>> deletes = new ArrayList<>();
                             for (Row row : idsToDelete.value()) {
-                                // Each tag delete is started but not awaited. The step succeeds at
-                                // once, so step 4 may begin before these finish.
-                                SqlTemplate
-                                        .forUpdate(Db, sqlDelete[2])
+                                // The step ends once every tag delete has.
+                                deletes.add(SqlTemplate
+                                        .forUpdate(client, sqlDelete[2])
                                         .mapFrom(TupleMapper.jsonObject())
                                         .execute(new JsonObject().put("id", row.getString("id"))
-                                        ).onFailure(DbResponse.errorHandler(context, "Fail to Delete data !"));
+                                        ).onFailure(DbResponse.errorHandler(context, "Fail to Delete data !")));
                             }
-                            return Future.succeededFuture();
+                            return Future.all(deletes);
                         }).compose(delete -> {
 
                             // 4.Delete Goals section
-                            SqlTemplate
-                                    .forUpdate(Db, QueriesGoals.deleteD().toString())
+                            return SqlTemplate
+                                    .forUpdate(client, QueriesGoals.deleteD().toString())
                                     .mapFrom(TupleMapper.jsonObject())
                                     .execute(new JsonObject().put("id", pathId)).onFailure(DbResponse.errorHandler(context, "Fail to Delete data !"));
-                            // Returns without waiting for the goal delete, so the response in step
-                            // 5 does not depend on its result.
-                            return Future.succeededFuture();
 
-                        }).onSuccess(e -> {
-                            // 5. Response
+                        })
+        ).onFailure(DbResponse.errorHandler(context, "Failure delete data "))
+                        .onSuccess(e -> {
+                            // 5. Response, once the deletes are committed
                             JsonObject returnData = new JsonObject()
                                     .put("message", "Delete data Ok");
                             context.response()
                                     .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                                     .end(returnData.toBuffer());
 
-                        })
-        );
+                        });
     }
 }

@@ -38,9 +38,10 @@ public class GoalsGetAll implements Handler<RoutingContext> {
                                 .onFailure(DbResponse.errorHandler(context, "Failure to read all Goals !"))
                                 .onSuccess(data -> context.response()
                                         .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
-                                        .end(data.toBuffer()))
-                                // give the connection back to the pool
-                                .onComplete(ar -> conn.close())));
+                                        .end(data.toBuffer())))
+                        // give the connection back to the pool
+                        .onComplete(ar -> conn.close()))
+                .onFailure(DbResponse.errorHandler(context, "Failure to read all Goals !"));
 
 
     }

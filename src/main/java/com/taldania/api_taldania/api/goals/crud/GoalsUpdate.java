@@ -5,6 +5,7 @@ import com.taldania.api_taldania.api.goals.QueriesGoals;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonArray;
@@ -14,6 +15,9 @@ import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,32 +74,34 @@ public class GoalsUpdate implements Handler<RoutingContext> {
         tagList.add(updateTag2);
 
         // execute Query update Tag
-        tagList.forEach(item -> {
-            // Tag updates are started without waiting, and they are not tied to the goal update
-            // below.
-            if (item instanceof JsonObject tag) {
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.updateTagFromInternationalization().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(tag)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to update Tag !"));
+        Db.withTransaction(client -> {
+            List<Future<?>> updates = new ArrayList<>();
+            tagList.forEach(item -> {
+                // Tag updates are queued on the transaction's connection before the goal update
+                // below, and the answer waits for all of them.
+                if (item instanceof JsonObject tag) {
+                    updates.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.updateTagFromInternationalization().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(tag)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to update Tag !")));
 
-            }
-        });
+                }
+            });
 
 
-        // execute Query update Goals section
-        SqlTemplate
-                .forQuery(Db, QueriesGoals.update().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(goalsUpdate)
-                .onFailure(DbResponse.errorHandler(context, "Fail to Update Entity !"))
+            // execute Query update Goals section
+            updates.add(SqlTemplate
+                    .forQuery(client, QueriesGoals.update().toString())
+                    .mapFrom(TupleMapper.jsonObject())
+                    .execute(goalsUpdate));
+            return Future.all(updates);
+        }).onFailure(DbResponse.errorHandler(context, "Fail to Update Entity !"))
                 .onSuccess(update -> {
                     // response
                     JsonObject returnData = new JsonObject()
                             .put("message", "Update data Ok");
-                    // Sent as soon as the goal update succeeds. It does not wait for the tag
-                    // updates.
+                    // Sent once the goal and both tag updates are committed.
                     context.response()
                             .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                             .end(returnData.toBuffer());

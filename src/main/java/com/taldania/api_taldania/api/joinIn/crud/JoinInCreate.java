@@ -6,6 +6,7 @@ import com.taldania.api_taldania.api.joinIn.QueriesJoinIn;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonArray;
@@ -20,6 +21,8 @@ import io.vertx.sqlclient.templates.TupleMapper;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -97,42 +100,46 @@ public class JoinInCreate implements Handler<RoutingContext> {
         transList.add(addTagFromTranslate);
         transList.add(addTagFromTranslate2);
 
-        // Each statement is started without waiting for the ones before it. Only the join_in
-        // insert below decides the response.
-        tagList.forEach(item -> {
-            if (item instanceof JsonObject tag) {
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.createTag().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(tag)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-            }
-        });
+        // Each statement is queued on the transaction's connection, so they run in turn and a failed
+        // one rolls back the rest. The answer waits for all of them and comes from the join_in insert.
+        Db.withTransaction(client -> {
+            List<Future<?>> inserts = new ArrayList<>();
+            tagList.forEach(item -> {
+                if (item instanceof JsonObject tag) {
+                    inserts.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.createTag().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(tag)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+                }
+            });
 
-        transList.forEach(item -> {
-            if (item instanceof JsonObject translate) { //ADD new tag from component
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.addTagFromComponentTranslation().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(translate)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-            }
-        });
+            transList.forEach(item -> {
+                if (item instanceof JsonObject translate) { //ADD new tag from component
+                    inserts.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.addTagFromComponentTranslation().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(translate)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+                }
+            });
 
-        SqlTemplate
-                .forQuery(Db, QueriesJoinIn.createJoin().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(createJoinIn)
-                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
+            Future<RowSet<Row>> joinIn = SqlTemplate
+                    .forQuery(client, QueriesJoinIn.createJoin().toString())
+                    .mapFrom(TupleMapper.jsonObject())
+                    .execute(createJoinIn);
+            inserts.add(joinIn);
+
+            SqlTemplate<JsonObject, RowSet<Row>> joinTags = SqlTemplate //ADD new tags
+                    .forQuery(client, QueriesJoinIn.createJoinTags().toString())
+                    .mapFrom(TupleMapper.jsonObject());
+            inserts.add(joinTags
+                    .execute(joinTag0)
+                    .compose(first -> joinTags.execute(joinTag1))
+                    .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+            return Future.all(inserts).map(all -> joinIn.result());
+        }).onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
                 .onSuccess(e -> sendResponse(e.iterator().next().toJson(), context));
-
-        SqlTemplate<JsonObject, RowSet<Row>> joinTags = SqlTemplate //ADD new tags
-                .forQuery(Db, QueriesJoinIn.createJoinTags().toString())
-                .mapFrom(TupleMapper.jsonObject());
-        joinTags
-                .execute(joinTag0)
-                .compose(first -> joinTags.execute(joinTag1))
-                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
 
     }
 

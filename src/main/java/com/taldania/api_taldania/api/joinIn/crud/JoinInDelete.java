@@ -16,6 +16,9 @@ import io.vertx.sqlclient.RowSet;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,40 +47,40 @@ public class JoinInDelete implements Handler<RoutingContext> {
         String [] sqlDelete = QueriesGeneric.deleteTagsCascade("join_in", "join_in_tags", "id_join");
 
         Db.withTransaction(client -> SqlTemplate
-                        .forQuery(Db, sqlDelete[0])
+                        .forQuery(client, sqlDelete[0])
                         .mapFrom(TupleMapper.jsonObject())
                         .execute(new JsonObject().put("id", pathId))
                         .onFailure(DbResponse.errorHandler(context, "Failure delete data "))
                         .compose(selectIds -> SqlTemplate
-                                        .forQuery(Db, sqlDelete[1])
+                                        .forQuery(client, sqlDelete[1])
                                         .mapFrom(TupleMapper.jsonObject())
                                         .execute(new JsonObject().put("id", selectIds.iterator().next().getString("id")))
                                         .onFailure(DbResponse.errorHandler(context, "Fail find Ids !")))
                         .compose(idsToDelete -> {
                             RowSet<Row> rows = idsToDelete.value();
+                            List<Future<?>> deletes = new ArrayList<>();
                             for (Row row : rows) {
-                                SqlTemplate
-                                        .forUpdate(Db, sqlDelete[2])
+                                deletes.add(SqlTemplate
+                                        .forUpdate(client, sqlDelete[2])
                                         .mapFrom(TupleMapper.jsonObject())
                                         .execute(new JsonObject().put("id", row.getString("id")))
-                                        .onFailure(DbResponse.errorHandler(context, "Fail to Delete data !"));
+                                        .onFailure(DbResponse.errorHandler(context, "Fail to Delete data !")));
                             }
-                            // Returns at once without waiting for the per-row deletes.
-                            return Future.succeededFuture();
+                            // Goes on once every per-row delete has succeeded.
+                            return Future.all(deletes);
                         })
 
                         .compose(delete2 -> {
 
                             // The join_in row itself is removed last, by idx.
-                            SqlTemplate
-                                    .forUpdate(Db, QueriesJoinIn.deleteJoin().toString())
+                            return SqlTemplate
+                                    .forUpdate(client, QueriesJoinIn.deleteJoin().toString())
                                     .mapFrom(TupleMapper.jsonObject())
                                     .execute(new JsonObject().put("id", pathId))
                                     .onFailure(DbResponse.errorHandler(context, "Fail to Delete data !"));
 
-                            return Future.succeededFuture();
-
-                        })
+                        })).onFailure(DbResponse.errorHandler(context, "Failure delete data "))
+                        // Answered once the deletes are committed.
                         .onSuccess(delete -> {
                             JsonObject returnData = new JsonObject()
                                     .put("message", "Delete data Ok");
@@ -86,7 +89,7 @@ public class JoinInDelete implements Handler<RoutingContext> {
                                     .response()
                                     .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                                     .end(returnData.toBuffer());
-                        }));
+                        });
 
     }
 }

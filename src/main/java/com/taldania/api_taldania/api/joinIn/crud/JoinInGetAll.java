@@ -54,6 +54,7 @@ public class JoinInGetAll implements Handler<RoutingContext> {
                                                             .end(data.toBuffer());
                                                 }))
                         // Give the connection back to the pool
-                        .onComplete(ar -> conn.close()));
+                        .onComplete(ar -> conn.close()))
+                .onFailure(DbResponse.errorHandler(context, "Failure to read all Teams !"));
     }
 }

@@ -5,6 +5,7 @@ import com.taldania.api_taldania.api.joinIn.QueriesJoinIn;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonArray;
@@ -14,6 +15,9 @@ import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,24 +66,27 @@ public class JoinInUpdate implements Handler<RoutingContext> {
         tagList.add(updateTag1);
         tagList.add(updateTag2);
 
-        // The tag updates are started independently, and their outcome does not affect the
-        // response.
-        tagList.forEach(item -> {
-            if (item instanceof JsonObject tag) {
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.updateTagFromInternationalization().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(tag)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to update Tag !"));
-            }
-        });
+        // The tag updates and the entry update run in one transaction, and the response waits
+        // for all of them.
+        Db.withTransaction(client -> {
+            List<Future<?>> updates = new ArrayList<>();
+            tagList.forEach(item -> {
+                if (item instanceof JsonObject tag) {
+                    updates.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.updateTagFromInternationalization().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(tag)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to update Tag !")));
+                }
+            });
 
-        // An idx with no matching row updates nothing and still gives the OK message.
-        SqlTemplate
-                .forQuery(Db, QueriesJoinIn.updateJoin().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(joinInUpdate)
-                .onFailure(DbResponse.errorHandler(context, "Fail to Update Entity !"))
+            // An idx with no matching row updates nothing and still gives the OK message.
+            updates.add(SqlTemplate
+                    .forQuery(client, QueriesJoinIn.updateJoin().toString())
+                    .mapFrom(TupleMapper.jsonObject())
+                    .execute(joinInUpdate));
+            return Future.all(updates);
+        }).onFailure(DbResponse.errorHandler(context, "Fail to Update Entity !"))
                 .onSuccess(update -> {
                     JsonObject returnData = new JsonObject()
                             .put("message", "Update data Ok");

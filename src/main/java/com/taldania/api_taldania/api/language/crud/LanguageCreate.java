@@ -40,9 +40,9 @@ public class LanguageCreate implements Handler<RoutingContext> {
 
         // A failure ends the request through DbResponse.errorHandler with this message, and no
         // success body is sent.
-        Db.withTransaction(client -> SqlTemplate.forQuery(Db, QueriesLanguage.create().toString())
+        Db.withTransaction(client -> SqlTemplate.forQuery(client, QueriesLanguage.create().toString())
                 .mapFrom(TupleMapper.jsonObject())
-                .execute(lang)
+                .execute(lang))
                 .onFailure(DbResponse.errorHandler(context, "Failed Insert data "))
                 .onSuccess(tag -> {
 
@@ -56,6 +56,6 @@ public class LanguageCreate implements Handler<RoutingContext> {
                     context.response()
                             .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                             .end(returnData.toBuffer());
-                }));
+                });
     }
 }

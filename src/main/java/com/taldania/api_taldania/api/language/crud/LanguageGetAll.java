@@ -49,7 +49,7 @@ public class LanguageGetAll implements Handler<RoutingContext>{
                                 // Give the connection back to the pool
                                 .onComplete(ar -> conn.close())
 
-                );
+                ).onFailure(DbResponse.errorHandler(context,"Failure to read all Language!"));
 
     }
 }

@@ -5,7 +5,6 @@ import com.taldania.api_taldania.api.product.QueriesProduct;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
-import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonObject;
@@ -71,34 +70,31 @@ public class ProductCreate implements Handler<RoutingContext> {
         // The tag must be inserted first because the link and the product both reference its id.
         Db.withTransaction(client ->
 
-                SqlTemplate.forUpdate(Db, QueriesProduct.createTag().toString())
+                SqlTemplate.forUpdate(client, QueriesProduct.createTag().toString())
                         .mapFrom(TupleMapper.jsonObject())
                         .execute(createTag)
                         .onFailure(DbResponse.errorHandler(context, "Failure to load data user  from db !"))
                         .compose(outInserted -> {
 
-                            SqlTemplate.forUpdate(Db, QueriesProduct.addTagFromComponentTranslation().toString())
+                            return SqlTemplate.forUpdate(client, QueriesProduct.addTagFromComponentTranslation().toString())
                                     .mapFrom(TupleMapper.jsonObject())
                                     .execute(addTagFromTranslate)
                                     .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
 
-                            return Future.succeededFuture();
-
                         })
 
                         .compose(insertTranslate -> {
-                            SqlTemplate.forQuery(Db, QueriesProduct.createProduct().toString())
+                            return SqlTemplate.forQuery(client, QueriesProduct.createProduct().toString())
                                     .mapFrom(TupleMapper.jsonObject())
                                     .execute(createProduct)
-                                    .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
-                                    .onSuccess(e -> {
-                                        // The response is built from the OUTPUT row of the product
-                                        // insert, which carries idx and createdAt.
-                                        sendResponse(e.iterator().next().toJson(), context);
-                                    });
-                            return Future.succeededFuture();
+                                    .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
                         })
-        );
+        ).onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
+                .onSuccess(e -> {
+                    // The response is built from the OUTPUT row of the product insert, which
+                    // carries idx and createdAt, once all three inserts are committed.
+                    sendResponse(e.iterator().next().toJson(), context);
+                });
     }
 
     /**

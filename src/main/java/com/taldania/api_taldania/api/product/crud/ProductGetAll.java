@@ -46,7 +46,7 @@ public class ProductGetAll implements Handler<RoutingContext> {
                         )
                         // Give the connection back to the pool
                         .onComplete(ar -> conn.close())
-        );
+        ).onFailure(DbResponse.errorHandler(context, "Failure to read all Products!"));
 
     }
 }

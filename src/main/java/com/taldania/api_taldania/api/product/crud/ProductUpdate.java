@@ -4,7 +4,6 @@ import com.taldania.api_taldania.api.product.QueriesProduct;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
-import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonObject;
@@ -51,23 +50,21 @@ public class ProductUpdate implements Handler<RoutingContext> {
                 .put("key", sendData.getJsonObject("title").getString("keyFrontView"));
 
 
-        // The product row is updated first, then its tag row.
+        // The product row is updated first, then its tag row, in one transaction.
         Db.withTransaction(client ->
 
-                SqlTemplate.forUpdate(Db, QueriesProduct.updateProduct().toString())
+                SqlTemplate.forUpdate(client, QueriesProduct.updateProduct().toString())
                         .mapFrom(TupleMapper.jsonObject())
                         .execute(productUpdate)
-        )
-                .onFailure(DbResponse.errorHandler(context, "Failure Update data "))
 
                 .compose(update2 -> {
-                    SqlTemplate.forUpdate(Db, QueriesProduct.updateTagFromInternationalization().toString())
+                    return SqlTemplate.forUpdate(client, QueriesProduct.updateTagFromInternationalization().toString())
                             .mapFrom(TupleMapper.jsonObject())
                             .execute(tagUpdate)
                             .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-
-                    return Future.succeededFuture();
                 })
+        )
+                .onFailure(DbResponse.errorHandler(context, "Failure Update data "))
                 .onSuccess(delete -> {
                     // The success body is a fixed message. No updated fields are echoed back.
                     JsonObject returnData = new JsonObject().put("message", "Update data Ok");

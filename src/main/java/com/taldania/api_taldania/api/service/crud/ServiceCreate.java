@@ -6,6 +6,7 @@ import com.taldania.api_taldania.api.service.QueriesService;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonArray;
@@ -20,6 +21,8 @@ import io.vertx.sqlclient.templates.TupleMapper;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -97,50 +100,62 @@ public class ServiceCreate implements Handler<RoutingContext> {
     final JsonArray transList = new JsonArray();
     transList.add(addTagFromTranslate);
     transList.add(addTagFromTranslate2);
-    // The inserts below are all started in turn without waiting for one another. Each failure goes
-    // separately to DbResponse.errorHandler.
-    tagList.forEach(
-        item -> {
-          if (item instanceof JsonObject tag) {
-            SqlTemplate.forUpdate(this.Db, QueriesGeneric.createTag().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(tag)
-                .onFailure(
-                    DbResponse.errorHandler(
-                        context, "Fail to add Tag in ComponentTranslation !"));
-          }
-        });
-    transList.forEach(
-        item -> {
-          if (item instanceof JsonObject translate) {
-            SqlTemplate.forUpdate(
-                    this.Db, QueriesGeneric.addTagFromComponentTranslation().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(translate)
-                .onFailure(
-                    DbResponse.errorHandler(
-                        context, "Fail to add Tag in ComponentTranslation !"));
-          }
-        });
+    // The inserts below are queued in turn on the transaction's connection, so a failed one rolls
+    // back the rest. Each failure goes to DbResponse.errorHandler.
+    this.Db.withTransaction(
+            client -> {
+              final List<Future<?>> inserts = new ArrayList<>();
+              tagList.forEach(
+                  item -> {
+                    if (item instanceof JsonObject tag) {
+                      inserts.add(
+                          SqlTemplate.forUpdate(client, QueriesGeneric.createTag().toString())
+                              .mapFrom(TupleMapper.jsonObject())
+                              .execute(tag)
+                              .onFailure(
+                                  DbResponse.errorHandler(
+                                      context, "Fail to add Tag in ComponentTranslation !")));
+                    }
+                  });
+              transList.forEach(
+                  item -> {
+                    if (item instanceof JsonObject translate) {
+                      inserts.add(
+                          SqlTemplate.forUpdate(
+                                  client, QueriesGeneric.addTagFromComponentTranslation().toString())
+                              .mapFrom(TupleMapper.jsonObject())
+                              .execute(translate)
+                              .onFailure(
+                                  DbResponse.errorHandler(
+                                      context, "Fail to add Tag in ComponentTranslation !")));
+                    }
+                  });
 
-    // Only this insert drives the response: its first OUTPUT row supplies idx and createdAt.
-    SqlTemplate.forQuery(this.Db, QueriesService.createSer().toString())
-        .mapFrom(TupleMapper.jsonObject())
-        .execute(createService)
+              // The response comes from this insert: its first OUTPUT row supplies idx and createdAt.
+              final Future<RowSet<Row>> service =
+                  SqlTemplate.forQuery(client, QueriesService.createSer().toString())
+                      .mapFrom(TupleMapper.jsonObject())
+                      .execute(createService);
+              inserts.add(service);
+
+              // The GET queries join through these link rows, so a service without them is not
+              // listed. They pair the rows by link idx, so the description link is inserted only once
+              // the name link is.
+              final SqlTemplate<JsonObject, RowSet<Row>> serviceTags =
+                  SqlTemplate.forQuery(client, QueriesService.createSerTags().toString())
+                      .mapFrom(TupleMapper.jsonObject());
+              inserts.add(
+                  serviceTags
+                      .execute(serviceSub1)
+                      .compose(first -> serviceTags.execute(serviceSub2))
+                      .onFailure(
+                          DbResponse.errorHandler(
+                              context, "Fail to add Tag in ComponentTranslation !")));
+              return Future.all(inserts).map(all -> service.result());
+            })
         .onFailure(
             DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
         .onSuccess(e -> this.sendResponse(e.iterator().next().toJson(), context));
-
-    // The GET queries join through these link rows, so a service without them is not listed. They
-    // pair the rows by link idx, so the description link is inserted only once the name link is.
-    final SqlTemplate<JsonObject, RowSet<Row>> serviceTags =
-        SqlTemplate.forQuery(this.Db, QueriesService.createSerTags().toString())
-            .mapFrom(TupleMapper.jsonObject());
-    serviceTags
-        .execute(serviceSub1)
-        .compose(first -> serviceTags.execute(serviceSub2))
-        .onFailure(
-            DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
   }
 
   /**

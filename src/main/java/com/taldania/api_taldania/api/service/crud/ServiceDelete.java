@@ -13,10 +13,13 @@ import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.Row;
 import io.vertx.sqlclient.RowSet;
+import io.vertx.sqlclient.SqlClient;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,13 +49,13 @@ public class ServiceDelete implements Handler<RoutingContext> {
     // The response is sent once this chain's last future succeeds.
     this.Db.withTransaction(
             client ->
-                SqlTemplate.forQuery(this.Db, sqlDelete[0])
+                SqlTemplate.forQuery(client, sqlDelete[0])
                     .mapFrom(TupleMapper.jsonObject())
                     .execute(new JsonObject().put("id", pathId))
                     .onFailure(DbResponse.errorHandler(context, "Failure delete data "))
                     .compose(
                         selectIds ->
-                            SqlTemplate.forQuery(this.Db, sqlDelete[1])
+                            SqlTemplate.forQuery(client, sqlDelete[1])
                                 .mapFrom(TupleMapper.jsonObject())
                                 .execute(
                                     new JsonObject()
@@ -65,27 +68,30 @@ public class ServiceDelete implements Handler<RoutingContext> {
                           // statement.
                           final RowSet<Row> rows = idsToDelete.value();
                           final Iterator<Row> iterator = rows.iterator();
+                          final List<Future<?>> deletes = new ArrayList<>();
                           while (iterator.hasNext()) {
                             final Row row = iterator.next();
 
                             // For each row, the row is deleted first, and its link rows are
                             // removed only after that delete succeeds.
-                            SqlTemplate.forUpdate(this.Db, sqlDelete[2])
-                                .mapFrom(TupleMapper.jsonObject())
-                                .execute(new JsonObject().put("id", row.getString("id")))
-                                .onFailure(
-                                    DbResponse.errorHandler(context, "Fail to Delete data !"))
-                                .onSuccess(
-                                    ok ->
-                                        this.deleteSubService(
-                                            QueriesService.deleteServSub().toString(),
-                                            row.getString("id"),
-                                            context));
+                            deletes.add(
+                                SqlTemplate.forUpdate(client, sqlDelete[2])
+                                    .mapFrom(TupleMapper.jsonObject())
+                                    .execute(new JsonObject().put("id", row.getString("id")))
+                                    .onFailure(
+                                        DbResponse.errorHandler(context, "Fail to Delete data !"))
+                                    .compose(
+                                        ok ->
+                                            this.deleteSubService(
+                                                client,
+                                                QueriesService.deleteServSub().toString(),
+                                                row.getString("id"),
+                                                context)));
                           }
-                          // Completes at once, so the response does not wait for the deletes
-                          // started in the loop.
-                          return Future.succeededFuture();
+                          // Completes once every delete started in the loop has.
+                          return Future.all(deletes);
                         }))
+        .onFailure(DbResponse.errorHandler(context, "Failure delete data "))
         .onSuccess(
             delete -> {
               final JsonObject returnData =
@@ -100,8 +106,9 @@ public class ServiceDelete implements Handler<RoutingContext> {
   /**
    * Removes link rows in service_type_tags that point to the given tag id.
    */
-  public void deleteSubService(final String sql, final String id, final RoutingContext context) {
-    SqlTemplate.forQuery(this.Db, sql)
+  public Future<RowSet<Row>> deleteSubService(
+      final SqlClient client, final String sql, final String id, final RoutingContext context) {
+    return SqlTemplate.forQuery(client, sql)
         .mapFrom(TupleMapper.jsonObject())
         .execute(new JsonObject().put("id", id))
         .onFailure(DbResponse.errorHandler(context, "Failure delete data "));

@@ -51,6 +51,7 @@ public class ServiceGetAll implements Handler<RoutingContext> {
                                                 HttpHeaderValues.APPLICATION_JSON)
                                             .end(data.toBuffer())))
                     // Give the connection back to the pool
-                    .onComplete(ar -> conn.close()));
+                    .onComplete(ar -> conn.close()))
+        .onFailure(DbResponse.errorHandler(context, "Failure to read all Service!"));
   }
 }

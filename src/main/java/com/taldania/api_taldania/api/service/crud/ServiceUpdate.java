@@ -5,7 +5,6 @@ import com.taldania.api_taldania.api.service.QueriesService;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
-import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonObject;
@@ -64,37 +63,31 @@ public class ServiceUpdate implements Handler<RoutingContext> {
             .put("key", sendData.getJsonObject("description").getString("keyFrontView"))
             .put("active", 1);
 
-    // Only the service update runs inside withTransaction. The two tag updates start after it
-    // completes.
+    // The service update and then the two tag updates run in one transaction, and the response
+    // waits for all three.
     this.Db.withTransaction(
             client ->
                 SqlTemplate.forUpdate(
-                        this.Db, QueriesService.updateService().toString())
+                        client, QueriesService.updateService().toString())
                     .mapFrom(TupleMapper.jsonObject())
-                    .execute(ServiceUpdate1))
-        .onFailure(DbResponse.errorHandler(context, "Failure Update data "))
+                    .execute(ServiceUpdate1)
         .compose(
-            updateName -> {
-              SqlTemplate.forUpdate(this.Db, QueriesGeneric.updateTagFromInternationalization().toString())
+            updateName ->
+              SqlTemplate.forUpdate(client, QueriesGeneric.updateTagFromInternationalization().toString())
                   .mapFrom(TupleMapper.jsonObject())
                   .execute(tagName)
                   .onFailure(
                       DbResponse.errorHandler(
-                          context, "Fail to add Tag in ComponentTranslation !"));
-              // Returning a completed future lets the chain go on without waiting for the tag
-              // update above.
-              return Future.succeededFuture();
-            })
+                          context, "Fail to add Tag in ComponentTranslation !")))
         .compose(
-            updateDesc -> {
-              SqlTemplate.forUpdate(this.Db, QueriesGeneric.updateTagFromInternationalization().toString())
+            updateDesc ->
+              SqlTemplate.forUpdate(client, QueriesGeneric.updateTagFromInternationalization().toString())
                   .mapFrom(TupleMapper.jsonObject())
                   .execute(tagDescription)
                   .onFailure(
                       DbResponse.errorHandler(
-                          context, "Fail to add Tag in ComponentTranslation !"));
-              return Future.succeededFuture();
-            })
+                          context, "Fail to add Tag in ComponentTranslation !"))))
+        .onFailure(DbResponse.errorHandler(context, "Failure Update data "))
         .onSuccess(
             update -> {
               final JsonObject returnData =

@@ -5,7 +5,6 @@ import com.taldania.api_taldania.api.tag.QueriesTag;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
-import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonObject;
@@ -60,25 +59,24 @@ public class TagCreate implements Handler<RoutingContext> {
 
 
         Db.withTransaction(client ->
-                SqlTemplate.forQuery(Db, QueriesTag.createTag().toString())
+                SqlTemplate.forQuery(client, QueriesTag.createTag().toString())
                 .mapFrom(TupleMapper.jsonObject())
                 .execute(dataSend)
                 .onFailure(DbResponse.errorHandler(context, "Failure to load data user  from db !"))
                 .compose(outInserted -> {
 
-                    SqlTemplate.forUpdate(Db, QueriesTag.addTagFromComponentTranslation().toString())
+                    // The response is built from the tag insert's OUTPUT rows, once the link
+                    // insert has succeeded too.
+                    return SqlTemplate.forUpdate(client, QueriesTag.addTagFromComponentTranslation().toString())
                             .mapFrom(TupleMapper.jsonObject())
                             .execute(addTranslate)
-                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
+                            .map(outInserted);
+
+                }))
 
 
-                    // The response is built from the tag insert's OUTPUT rows, not from the link
-                    // insert.
-                    return Future.succeededFuture(outInserted);
-
-                })
-
-
+                // Answered once both inserts are committed.
                 .onFailure(DbResponse.errorHandler(context, "Failed Insert data "))
                 .onSuccess(tag -> {
 
@@ -92,8 +90,7 @@ public class TagCreate implements Handler<RoutingContext> {
                             .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                             .end(returnData.toBuffer());
 
-                })
-        );
+                });
 
     }
 

@@ -6,6 +6,7 @@ import com.taldania.api_taldania.api.team.QueriesTeam;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonArray;
@@ -13,11 +14,15 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RequestBody;
 import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
+import io.vertx.sqlclient.Row;
+import io.vertx.sqlclient.RowSet;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -93,45 +98,50 @@ public class TeamCreate implements Handler<RoutingContext> {
         transList.add(addTagFromTranslate);
         transList.add(addTagFromTranslate2);
 
-        // These inserts are started without waiting for one another or for the team insert.
-        tagList.forEach(item -> {
-            if (item instanceof JsonObject tag) {
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.createTag().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(tag)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-            }
-        });
+        // These inserts are queued in turn on the transaction's connection, so a failed one rolls
+        // back the rest, and the response waits for all of them.
+        Db.withTransaction(client -> {
+            final List<Future<?>> inserts = new ArrayList<>();
+            tagList.forEach(item -> {
+                if (item instanceof JsonObject tag) {
+                    inserts.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.createTag().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(tag)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+                }
+            });
 
-        transList.forEach(item -> {
-            if (item instanceof JsonObject translate) {
-                SqlTemplate
-                        .forUpdate(Db, QueriesGeneric.addTagFromComponentTranslation().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(translate)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-            }
-        });
+            transList.forEach(item -> {
+                if (item instanceof JsonObject translate) {
+                    inserts.add(SqlTemplate
+                            .forUpdate(client, QueriesGeneric.addTagFromComponentTranslation().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(translate)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+                }
+            });
 
-        // The response is sent from this insert alone. It carries the generated idx and createdAt
-        // from the OUTPUT row.
-        SqlTemplate
-                .forQuery(Db, QueriesTeam.createTeam().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(createTeam)
-                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
+            // The response is sent from this insert's OUTPUT row, with the generated idx and
+            // createdAt.
+            final Future<RowSet<Row>> team = SqlTemplate
+                    .forQuery(client, QueriesTeam.createTeam().toString())
+                    .mapFrom(TupleMapper.jsonObject())
+                    .execute(createTeam);
+            inserts.add(team);
+
+            // Links both tags to the team by its string id, not its idx. Reads pair the rows by link
+            // idx, so the job link is inserted only once the name link is.
+            var teamTags = SqlTemplate
+                    .forQuery(client, QueriesTeam.createTeamTags().toString())
+                    .mapFrom(TupleMapper.jsonObject());
+            inserts.add(teamTags
+                    .execute(teamTag0)
+                    .compose(first -> teamTags.execute(teamTag1))
+                    .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+            return Future.all(inserts).map(all -> team.result());
+        }).onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
                 .onSuccess(e -> this.sendResponse(e.iterator().next().toJson(), context));
-
-        // Links both tags to the team by its string id, not its idx. Reads pair the rows by link
-        // idx, so the job link is inserted only once the name link is.
-        var teamTags = SqlTemplate
-                .forQuery(Db, QueriesTeam.createTeamTags().toString())
-                .mapFrom(TupleMapper.jsonObject());
-        teamTags
-                .execute(teamTag0)
-                .compose(first -> teamTags.execute(teamTag1))
-                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
     }
 
     /**

@@ -15,6 +15,9 @@ import io.vertx.sqlclient.RowSet;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,34 +43,36 @@ public class TeamDelete implements Handler<RoutingContext> {
 
         // The first statement runs with the numeric idx, and its first row must carry a string id.
         // That id feeds the second statement, and each of its rows gives an id for the third.
-        Db.withTransaction(client -> SqlTemplate.forQuery(Db, sqlDelete[0])
+        Db.withTransaction(client -> SqlTemplate.forQuery(client, sqlDelete[0])
                 .mapFrom(TupleMapper.jsonObject())
                 .execute(new JsonObject()
                         .put("id", (pathId)))
                 .onFailure(DbResponse.errorHandler(context, "Failure delete data "))
-                .compose(selectIds -> SqlTemplate.forQuery(Db, sqlDelete[1])
+                .compose(selectIds -> SqlTemplate.forQuery(client, sqlDelete[1])
                         .mapFrom(TupleMapper.jsonObject())
                         .execute(new JsonObject().put("id", selectIds.iterator().next().getString("id")))
                         .onFailure(DbResponse.errorHandler(context, "Fail find Ids !")))
                 .compose(idsToDelete -> {
                     final RowSet<Row> rows = idsToDelete.value();
+                    final List<Future<?>> deletes = new ArrayList<>();
                     for (final Row row : rows) {
-                        // Each delete is started here but not chained into the returned future.
-                        // The success response below therefore does not wait for them.
-                        SqlTemplate
-                                .forUpdate(Db, sqlDelete[2])
+                        // Each delete is chained into the returned future, so the success response
+                        // below waits for them.
+                        deletes.add(SqlTemplate
+                                .forUpdate(client, sqlDelete[2])
                                 .mapFrom(TupleMapper.jsonObject())
                                 .execute(new JsonObject().put("id", row.getString("id")))
-                                .onFailure(DbResponse.errorHandler(context, "Fail to Delete data !"));
+                                .onFailure(DbResponse.errorHandler(context, "Fail to Delete data !")));
                     }
-                    return Future.succeededFuture();
-                })
+                    return Future.all(deletes);
+                })).onFailure(DbResponse.errorHandler(context, "Failure delete data "))
+                // Answered once the deletes are committed.
                 .onSuccess(delete -> {
                     JsonObject returnData = new JsonObject()
                             .put("message", "Delete data Ok");
                     context.response()
                             .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                             .end(returnData.toBuffer());
-                }));
+                });
     }
 }

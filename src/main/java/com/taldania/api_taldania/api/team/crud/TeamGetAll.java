@@ -36,7 +36,8 @@ public class TeamGetAll implements Handler<RoutingContext> {
                                         .putHeader(HttpHeaders.CONTENT_TYPE, HttpHeaderValues.APPLICATION_JSON)
                                         .end(data.toBuffer())))
                         // Return the connection to the pool once the read is done
-                        .onComplete(done -> conn.close()));
+                        .onComplete(done -> conn.close()))
+                .onFailure(DbResponse.errorHandler(context, "Failure to read all Teams !"));
     }
 
 

@@ -5,6 +5,7 @@ import com.taldania.api_taldania.api.team.QueriesTeam;
 import com.taldania.api_taldania.config.db.DbResponse;
 
 import io.netty.handler.codec.http.HttpHeaderValues;
+import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.core.json.JsonArray;
@@ -14,6 +15,9 @@ import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
 import io.vertx.sqlclient.templates.SqlTemplate;
 import io.vertx.sqlclient.templates.TupleMapper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,22 +63,25 @@ public class TeamUpdate implements Handler<RoutingContext> {
         tagList.add(updateTag1);
         tagList.add(updateTag2);
 
-        // Tag updates are started without being awaited, so the response does not depend on them.
-        tagList.forEach(item -> {
-            if (item instanceof JsonObject nowTag) {
-                SqlTemplate.forUpdate(Db, QueriesGeneric.updateTagFromInternationalization().toString())
-                        .mapFrom(TupleMapper.jsonObject())
-                        .execute(nowTag)
-                        .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"));
-            }
-        });
+        // Tag updates run in the same transaction as the team row update.
+        Db.withTransaction(client -> {
+            final List<Future<?>> updates = new ArrayList<>();
+            tagList.forEach(item -> {
+                if (item instanceof JsonObject nowTag) {
+                    updates.add(SqlTemplate.forUpdate(client, QueriesGeneric.updateTagFromInternationalization().toString())
+                            .mapFrom(TupleMapper.jsonObject())
+                            .execute(nowTag)
+                            .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !")));
+                }
+            });
 
-        // The reply is sent once the team row update succeeds.
-        SqlTemplate
-                .forQuery(Db, QueriesTeam.updateTeam().toString())
-                .mapFrom(TupleMapper.jsonObject())
-                .execute(updateTeam)
-                .onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
+            // The reply is sent once the team row and both tags are updated.
+            updates.add(SqlTemplate
+                    .forQuery(client, QueriesTeam.updateTeam().toString())
+                    .mapFrom(TupleMapper.jsonObject())
+                    .execute(updateTeam));
+            return Future.all(updates);
+        }).onFailure(DbResponse.errorHandler(context, "Fail to add Tag in ComponentTranslation !"))
                 .onSuccess(update -> {
                     JsonObject returnData = new JsonObject()
                             .put("message", "Update data Ok");
