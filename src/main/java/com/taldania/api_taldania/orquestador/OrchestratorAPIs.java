@@ -33,14 +33,14 @@ public class OrchestratorAPIs {
      * Call this before the router is created from routerBuilder, so that every handler registered
      * here becomes part of that router.
      */
-    public static void allEndPoint(RouterBuilder routerBuilder, Pool db, CacheService cache, Vertx vertex, BrokerConfig conf) {
+    public static void allEndPoint(RouterBuilder routerBuilder, Pool db, CacheService cache, Vertx vertx, BrokerConfig conf) {
 
         TagApi.getEndPointTags(routerBuilder, db);
 
         ComponentApi.getAllEndPointComponent(routerBuilder, db, cache);
 
         // Contact is the only entity API that takes the Vertx instance and the broker config.
-        ContactApi.getEndPointContact(routerBuilder, db, vertex, conf);
+        ContactApi.getEndPointContact(routerBuilder, db, vertx, conf);
 
         ProjectApi.getEndPointTags(routerBuilder, db);
 
@@ -60,7 +60,7 @@ public class OrchestratorAPIs {
 
         // Auth is registered after all entity endpoints and is the only call that receives every
         // dependency.
-        authJWTApi.getConfigJWT(routerBuilder, db, cache, vertex, conf);
+        authJWTApi.getConfigJWT(routerBuilder, db, cache, vertx, conf);
 
         // Logged only after every registration call above has returned.
         LOG.info("Start All APIs");

@@ -26,7 +26,7 @@ public class DynamicQueryService {
 
     }
 
-    public void queryWitchParameter(QueryRequest request, Handler<AsyncResult<List<JsonObject>>> handler) {
+    public void queryWithParameter(QueryRequest request, Handler<AsyncResult<List<JsonObject>>> handler) {
         try {
             System.out.println("SQL OK");
             QueryRequestValidator.validate(request);

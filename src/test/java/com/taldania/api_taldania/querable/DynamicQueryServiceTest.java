@@ -71,7 +71,7 @@ class DynamicQueryServiceTest {
   @Test
   void queryWithParametersAnswersTheFilteredPage() {
     Promise<List<JsonObject>> result = Promise.promise();
-    SERVICE.queryWitchParameter(request(), result);
+    SERVICE.queryWithParameter(request(), result);
     assertEquals(EXPECTED, Api.await(result.future()));
   }
 
@@ -84,7 +84,7 @@ class DynamicQueryServiceTest {
 
   private static List<JsonObject> query(QueryRequest request) {
     Promise<List<JsonObject>> result = Promise.promise();
-    SERVICE.queryWitchParameter(request, result);
+    SERVICE.queryWithParameter(request, result);
     return Api.await(result.future());
   }
 
@@ -129,7 +129,7 @@ class DynamicQueryServiceTest {
     QueryRequest request = request();
     request.from = null;
     Promise<List<JsonObject>> result = Promise.promise();
-    SERVICE.queryWitchParameter(request, result);
+    SERVICE.queryWithParameter(request, result);
     Exception failure = assertThrows(IllegalStateException.class, () -> Api.await(result.future()));
     assertEquals("La cláusula FROM no puede estar vacía.", failure.getCause().getCause().getMessage());
   }

@@ -38,7 +38,7 @@ public class QueriesComponent {
      * code is spliced in as a column name, so it must be one of pt, umb, es, en, as
      * getCodeLangValue returns. #{id} is compared with the component's id, not its idx.
      */
-    public static StringBuilder getTagFromComponentIdLag(String code) {
+    public static StringBuilder getTagFromComponentIdLang(String code) {
         return new StringBuilder(
                 "SELECT it.id, it.idx AS idx_tag, ct.id_component AS component_id, ct.idx, " +
                         " (SELECT  name FROM component WHERE id = ct.id_component) AS component_name, ct.created_at, ct.updated_at, it.key_front_view AS keys, it." + code + " as tag, " +
@@ -51,7 +51,7 @@ public class QueriesComponent {
 
     /**
      * The active tags of every active component in one language. code is spliced in as a column
-     * name, as in getTagFromComponentIdLag. Rows come ordered by component, then by tag.
+     * name, as in getTagFromComponentIdLang. Rows come ordered by component, then by tag.
      */
     public static StringBuilder getDataComponentMenu(String code) {
         return new StringBuilder(

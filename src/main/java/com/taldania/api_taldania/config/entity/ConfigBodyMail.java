@@ -14,10 +14,10 @@ import lombok.Value;
 public class ConfigBodyMail {
     private final List<String> facebookLinks;
     private final List<String> instagramLinks;
-    private final List<String> linkendInLinks;
+    private final List<String> linkedInLinks;
     private final String bannerImg;
     private final String companyIcon;
-    private final String boostrapStyles;
+    private final String bootstrapStyles;
     private final String integrityStyle;
     private final String fontStyle;
 }

@@ -41,7 +41,7 @@ public class ComponentAllTagsByCodeLang extends ImpRepoCRUD implements Handler<R
         // before any query runs.
         String pathCode=GenericData.getCodeLangValue(Integer.parseInt(code));
         SqlTemplate
-                .forQuery(Db, QueriesComponent.getTagFromComponentIdLag(pathCode).toString())
+                .forQuery(Db, QueriesComponent.getTagFromComponentIdLang(pathCode).toString())
                 .execute(Collections.singletonMap("id", idComponent))
                 .onFailure(DbResponse.errorHandler(context,"Failed to read entity for Id: " + idComponent))
                 .onSuccess(res -> {

@@ -30,13 +30,13 @@ public class ComponentUpdate extends ImpRepoCRUD implements Handler<RoutingConte
     @Override
     public void handle(RoutingContext context) {
         String id = context.request().getParam("id");
-        int idInPah=Integer.parseInt(id);
+        int idInPath=Integer.parseInt(id);
 
         RequestBody dataIn= context.body();
         // The path id is written into the body under "id" and replaces any "id" the client sent,
         // so the path always picks the row.
         JsonObject sendData = dataIn.asJsonObject()
-                                        .put("id",idInPah);
+                                        .put("id",idInPath);
 
         Db.withTransaction(client ->
                         SqlTemplate

@@ -30,13 +30,13 @@ public class ContactUpdate implements Handler<RoutingContext> {
 
     String id = context.request().getParam("id");
     // A non-numeric id throws NumberFormatException here, before the body is read.
-    int idInPah = Integer.parseInt(id);
+    int idInPath = Integer.parseInt(id);
 
     // Json data request
     RequestBody dataIn = context.body();
     // The path id overwrites any "id" sent in the body, so the WHERE clause always targets the
     // contact named in the path.
-    JsonObject sendData = dataIn.asJsonObject().put("id",idInPah);
+    JsonObject sendData = dataIn.asJsonObject().put("id",idInPath);
 
     // Success replies "Update data Ok" even when no row matched the id, because the affected row
     // count is never checked.

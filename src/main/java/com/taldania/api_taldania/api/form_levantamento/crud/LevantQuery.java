@@ -13,7 +13,7 @@ public class LevantQuery {
      * #{name} is filled from the property of that name, so renaming a property means renaming the
      * placeholder here too.
      */
-    public static StringBuilder Levantameto() {
+    public static StringBuilder Levantamento() {
         return new StringBuilder(
                 "INSERT INTO obra.Levantamento ( " +
                         "Id, TipoLevantamento, TipoCliente, NomeCliente, Nif, Telefone, Email, " +

@@ -37,14 +37,14 @@ public class GoalsUpdate implements Handler<RoutingContext> {
     public void handle(RoutingContext context) {
         String id = context.request().getParam("id");
         // The path id is the goal idx, so a non-numeric value throws here.
-        int idInPah = Integer.parseInt(id);
+        int idInPath = Integer.parseInt(id);
 
         RequestBody dataIn = context.body();
         JsonObject dataInput = dataIn.asJsonObject();
 
         // goals body
         JsonObject goalsUpdate = new JsonObject()
-                .put("id", idInPah)
+                .put("id", idInPath)
                 .put("isActive", dataInput.getBoolean("isActive"));
 
 

@@ -41,12 +41,12 @@ public class JoinInUpdate implements Handler<RoutingContext> {
 
         String id = context.request().getParam("id");
         // The path id is the integer idx, not the UUID.
-        int idInPah = Integer.parseInt(id);
+        int idInPath = Integer.parseInt(id);
         RequestBody dataIn = context.body();
         JsonObject dataInput = dataIn.asJsonObject();
 
         JsonObject joinInUpdate = new JsonObject()
-                .put("id", idInPah)
+                .put("id", idInPath)
                 .put("isActive", dataInput.getBoolean("isActive"))
                 .put("imageUrl", dataInput.getString("imageUrl"));
 

@@ -45,7 +45,7 @@ public class ProductCreate implements Handler<RoutingContext> {
 
         // The body must contain "title" and "title.tag". If either is missing, a
         // NullPointerException is thrown before any database call.
-        JsonObject tile = new JsonObject()
+        JsonObject title = new JsonObject()
                 .put("componentId", dataInput.getJsonObject("title").getString("componentId"))
                 .put("keyFrontView", dataInput.getJsonObject("title").getString("keyFrontView"));
 
@@ -59,12 +59,12 @@ public class ProductCreate implements Handler<RoutingContext> {
         // umb, es and en keys then feed the createTag placeholders directly.
         JsonObject createTag = dataInput.getJsonObject("title").getJsonObject("tag")
                 .put("id", tagId)
-                .put("keyFrontView", tile.getString("keyFrontView"))
+                .put("keyFrontView", title.getString("keyFrontView"))
                 .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
 
         JsonObject addTagFromTranslate = new JsonObject()
                 .put("tagId", tagId)
-                .put("componentId", tile.getString("componentId"))
+                .put("componentId", title.getString("componentId"))
                 .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
 
         // The tag must be inserted first because the link and the product both reference its id.

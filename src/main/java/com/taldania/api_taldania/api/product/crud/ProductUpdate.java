@@ -31,14 +31,14 @@ public class ProductUpdate implements Handler<RoutingContext> {
         String id = context.request().getParam("id");
         // The path id is the product idx. A non-numeric value makes parseInt throw
         // NumberFormatException.
-        int idInPah = Integer.parseInt(id);
+        int idInPath = Integer.parseInt(id);
 
         RequestBody dataIn = context.body();
         // put adds id to the parsed body object itself, so sendData and the body JSON are the same
         // object.
-        JsonObject sendData = dataIn.asJsonObject().put("id", idInPah);
+        JsonObject sendData = dataIn.asJsonObject().put("id", idInPath);
         JsonObject productUpdate = new JsonObject()
-                .put("id", idInPah)
+                .put("id", idInPath)
                 .put("isActive", sendData.getBoolean("isActive"))
                 .put("imageUrl", sendData.getString("imageUrl"));
 

@@ -32,15 +32,15 @@ public class ServiceUpdate implements Handler<RoutingContext> {
   @Override
   public void handle(final RoutingContext context) {
     final String id = context.request().getParam("id");
-    final int idInPah = Integer.parseInt(id);
+    final int idInPath = Integer.parseInt(id);
 
     final RequestBody dataIn = context.body();
     // The path id overrides any "id" sent in the body.
-    final JsonObject sendData = dataIn.asJsonObject().put("id", idInPah);
+    final JsonObject sendData = dataIn.asJsonObject().put("id", idInPath);
 
     final JsonObject ServiceUpdate1 =
         new JsonObject()
-            .put("id", idInPah)
+            .put("id", idInPath)
             .put("isActive", sendData.getBoolean("isActive"))
             .put("imageUrl", sendData.getString("imageUrl"));
 

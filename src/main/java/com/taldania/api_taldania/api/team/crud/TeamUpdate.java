@@ -36,11 +36,11 @@ public class TeamUpdate implements Handler<RoutingContext> {
     @Override
     public void handle(RoutingContext context) {
         final String id = context.request().getParam("id");
-        final int idInPah = Integer.parseInt(id);
+        final int idInPath = Integer.parseInt(id);
         final RequestBody dataIn = context.body();
         final JsonObject dataInput = dataIn.asJsonObject();
         final JsonObject updateTeam = new JsonObject()
-                .put("id", idInPah)
+                .put("id", idInPath)
                 .put("isActive", dataInput.getBoolean("isActive"))
                 .put("imageUrl", dataInput.getString("imageUrl"));
 

@@ -21,12 +21,12 @@ import org.slf4j.LoggerFactory;
 /**
  * Replies with one group's details by path id, in the language chosen by codeLanguage.
  */
-public class GroupDetailsBayId implements Handler<RoutingContext> {
+public class GroupDetailsById implements Handler<RoutingContext> {
 
-    private static final Logger LOG = LoggerFactory.getLogger(GroupDetailsBayId.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GroupDetailsById.class);
     private final Pool Db;
 
-    public GroupDetailsBayId(Pool Db) {
+    public GroupDetailsById(Pool Db) {
         this.Db = Db;
     }
 
@@ -40,7 +40,7 @@ public class GroupDetailsBayId implements Handler<RoutingContext> {
         // SqlTemplate binds "id" by name, so the query text must use #{id}. pathId is passed as a
         // string and is null if absent.
         SqlTemplate
-                .forQuery(Db, QueriesComponent.getTagFromComponentIdLag(pathCode).toString())
+                .forQuery(Db, QueriesComponent.getTagFromComponentIdLang(pathCode).toString())
                 .execute(Collections.singletonMap("id", pathId))
                 .onFailure(DbResponse.errorHandler(context, "Failure to read a all Details Group for Id: " + pathId))
                 .onSuccess(res -> {

@@ -3,5 +3,5 @@ package com.taldania.api_taldania.api.groupTags;
 /**
  * Declares no fields or methods, so it carries no state.
  */
-public class GruopTagEntity {
+public class GroupTagEntity {
 }
