@@ -46,7 +46,7 @@ public class BrokerConfig {
       .build();
   }
 
-  public static DbData da2( JsonObject config){
+  public static DbData db( JsonObject config){
 
     return DbData.builder()
           .user(config.getString("user"))
@@ -78,7 +78,7 @@ public class BrokerConfig {
           .build();
   }
 
-  public static SoftwareData soft2 ( JsonObject config){
+  public static SoftwareData soft( JsonObject config){
 
     return SoftwareData.builder()
           .version(config.getString("version"))
@@ -106,8 +106,8 @@ public class BrokerConfig {
     return BrokerConfig.builder()
           .auth(auth(config.getJsonObject("AUTH")))
           .mail(mail(config.getJsonObject("MAIL")))
-          .soft(soft2(config.getJsonObject("SOFTWARE")))
-          .db(da2(config.getJsonObject("DATABASE")))
+          .soft(soft(config.getJsonObject("SOFTWARE")))
+          .db(db(config.getJsonObject("DATABASE")))
           .dataAuthJWT(authJwt(config.getJsonObject("AUTH_JWT")))
           .build();
   }

@@ -74,7 +74,7 @@ public class EntityComponent {
      * Expects the columns of getDataComponentMenu. One entry per component, with idx the
      * component's own, holding its tags as GetAllTagFromComponentCodeLang gives them.
      */
-    public static JsonObject buildMenuGroupedByParentIdV4(RowSet<Row> rows, int CodeLang) {
+    public static JsonObject buildMenuGroupedByParentId(RowSet<Row> rows, int CodeLang) {
 
         final Map<String, JsonObject> components = new LinkedHashMap<>();
 

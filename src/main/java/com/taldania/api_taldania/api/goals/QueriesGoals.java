@@ -80,7 +80,7 @@ public class QueriesGoals {
     /**
      * Removes the goal row by idx. The delete handler clears its tags before this runs.
      */
-    public static StringBuilder deleteD() {
+    public static StringBuilder delete() {
         return new StringBuilder("DELETE FROM goals WHERE idx= #{id} ");
     }
 }

@@ -20,7 +20,7 @@ public class EntityJoinIn {
     public static JsonObject getAll(RowSet<Row> result, boolean isList){
 
         // Number of entries is rows / 2, for example 6 rows give size 3.
-        int dataSetOdd = result.rowCount() / 2;
+        int size = result.rowCount() / 2;
         int rowCount = 0;
         JsonArray dataList = new JsonArray();
         JsonObject entity = new JsonObject();
@@ -75,7 +75,7 @@ public class EntityJoinIn {
 
         if (isList){
             return new JsonObject()
-                    .put("size", dataSetOdd)
+                    .put("size", size)
                     .put("items", dataList);
         }
 

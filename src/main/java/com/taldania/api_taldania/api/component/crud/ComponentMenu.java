@@ -41,7 +41,7 @@ public class ComponentMenu implements Handler<RoutingContext> {
                 .flatMap(tx -> conn
                            .query(QueriesComponent.getDataComponentMenu(pathCode).toString())
                            .execute()
-                            .flatMap(result -> Future.succeededFuture(EntityComponent.buildMenuGroupedByParentIdV4(result,Integer.parseInt(code))))
+                            .flatMap(result -> Future.succeededFuture(EntityComponent.buildMenuGroupedByParentId(result,Integer.parseInt(code))))
                              .onFailure(DbResponse.errorHandler(context, "Failure to read a all Tags!"))
                              .onFailure(e -> LOG.error(e.getMessage()))
                              .onSuccess(tag-> {

@@ -76,7 +76,7 @@ public class GoalsDelete implements Handler<RoutingContext> {
 
                             // 4.Delete Goals section
                             return SqlTemplate
-                                    .forUpdate(client, QueriesGoals.deleteD().toString())
+                                    .forUpdate(client, QueriesGoals.delete().toString())
                                     .mapFrom(TupleMapper.jsonObject())
                                     .execute(new JsonObject().put("id", pathId)).onFailure(DbResponse.errorHandler(context, "Fail to Delete data !"));
 

@@ -70,7 +70,7 @@ public class JoinInDelete implements Handler<RoutingContext> {
                             return Future.all(deletes);
                         })
 
-                        .compose(delete2 -> {
+                        .compose(tagsDeleted -> {
 
                             // The join_in row itself is removed last, by idx.
                             return SqlTemplate

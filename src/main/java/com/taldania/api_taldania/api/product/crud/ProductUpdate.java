@@ -57,7 +57,7 @@ public class ProductUpdate implements Handler<RoutingContext> {
                         .mapFrom(TupleMapper.jsonObject())
                         .execute(productUpdate)
 
-                .compose(update2 -> {
+                .compose(productUpdated -> {
                     return SqlTemplate.forUpdate(client, QueriesProduct.updateTagFromInternationalization().toString())
                             .mapFrom(TupleMapper.jsonObject())
                             .execute(tagUpdate)

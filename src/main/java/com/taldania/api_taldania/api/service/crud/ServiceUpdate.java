@@ -38,7 +38,7 @@ public class ServiceUpdate implements Handler<RoutingContext> {
     // The path id overrides any "id" sent in the body.
     final JsonObject sendData = dataIn.asJsonObject().put("id", idInPath);
 
-    final JsonObject ServiceUpdate1 =
+    final JsonObject serviceUpdate =
         new JsonObject()
             .put("id", idInPath)
             .put("isActive", sendData.getBoolean("isActive"))
@@ -70,7 +70,7 @@ public class ServiceUpdate implements Handler<RoutingContext> {
                 SqlTemplate.forUpdate(
                         client, QueriesService.updateService().toString())
                     .mapFrom(TupleMapper.jsonObject())
-                    .execute(ServiceUpdate1)
+                    .execute(serviceUpdate)
         .compose(
             updateName ->
               SqlTemplate.forUpdate(client, QueriesGeneric.updateTagFromInternationalization().toString())
