@@ -10,7 +10,7 @@ public class GenericData {
      * True only when the text form is exactly "1". So 1.0 ("1.0"), 0 and null (printed "null") all
      * give false.
      */
-    public static boolean toIntegerFromBoolean(BigDecimal value) {
+    public static boolean toBooleanFromInteger(BigDecimal value) {
         final String input = String.valueOf(value);
 
         boolean isActive = false;
@@ -24,7 +24,7 @@ public class GenericData {
     /**
      * A null value becomes "null" and gives false. Only exactly "1" gives true.
      */
-    public static boolean toIntegerFromBoolean2(String value) {
+    public static boolean toBooleanFromInteger(String value) {
 
         final String input = String.valueOf(value);
 
@@ -39,7 +39,7 @@ public class GenericData {
     /**
      * The value must not be null, because unboxing a null Boolean throws.
      */
-    public static int toBooleanFromInteger(Boolean value) {
+    public static int toIntegerFromBoolean(Boolean value) {
         int isActive = 0;
 
         if (value) {

@@ -42,7 +42,7 @@ public class OrchestratorAPIs {
         // Contact is the only entity API that takes the Vertx instance and the broker config.
         ContactApi.getEndPointContact(routerBuilder, db, vertx, conf);
 
-        ProjectApi.getEndPointTags(routerBuilder, db);
+        ProjectApi.getEndPointProduct(routerBuilder, db);
 
         ServiceApi.getEndPointService(routerBuilder, db);
 

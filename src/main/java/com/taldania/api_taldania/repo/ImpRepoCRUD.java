@@ -43,7 +43,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
                     .execute(data.get(0));
 
         }).onFailure(DbResponse.errorHandler(context, ("Failure to Create data ")))
-                .onSuccess(delete -> {
+                .onSuccess(insert -> {
 
                     JsonObject returnData = new JsonObject()
                             .put("message", "Create data Ok");
@@ -134,7 +134,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
                     .execute(data);
 
         }).onFailure(DbResponse.errorHandler(context, ("Failure Update data ")))
-                .onSuccess(delete -> {
+                .onSuccess(update -> {
 
                     JsonObject returnData = new JsonObject()
                             .put("message", "Update data Ok");

@@ -30,7 +30,7 @@ public class EntityComponent {
                     .put("idx", row.getInteger("idx"))
                     .put("createdAt", row.getLocalDate("createdAt").format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
                     .put("updatedAt", row.getLocalDate("updatedAt").format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
-                    .put("isActive", GenericData.toIntegerFromBoolean(row.getBigDecimal("isActive")))
+                    .put("isActive", GenericData.toBooleanFromInteger(row.getBigDecimal("isActive")))
                     .put("name", row.getString("name"))
                     .put("description", row.getString("description"))
             );
@@ -140,7 +140,7 @@ public class EntityComponent {
                 .put("idx", rows.iterator().next().getInteger("idx"))
                 .put("createdAt", rows.iterator().next().getLocalDate("createdAt").format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
                 .put("updatedAt", rows.iterator().next().getLocalDate("updatedAt").format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
-                .put("isActive", GenericData.toIntegerFromBoolean(rows.iterator().next().getBigDecimal("isActive")))
+                .put("isActive", GenericData.toBooleanFromInteger(rows.iterator().next().getBigDecimal("isActive")))
                 .put("name", rows.iterator().next().getString("name"))
                 .put("description", rows.iterator().next().getString("description"));
     }

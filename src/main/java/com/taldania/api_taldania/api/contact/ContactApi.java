@@ -5,7 +5,6 @@ import com.taldania.api_taldania.api.contact.crud.ContactDelete;
 import com.taldania.api_taldania.api.contact.crud.ContactGetAll;
 import com.taldania.api_taldania.api.contact.crud.ContactGetById;
 import com.taldania.api_taldania.api.contact.crud.ContactUpdate;
-import com.taldania.api_taldania.api.tag.TagApi;
 import com.taldania.api_taldania.config.BrokerConfig;
 
 import io.vertx.core.Vertx;
@@ -17,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 public class ContactApi {
 
-  private static final Logger LOG = LoggerFactory.getLogger(TagApi.class);
+  private static final Logger LOG = LoggerFactory.getLogger(ContactApi.class);
 
   /**
    * Binds each operation id from the OpenAPI contract to its handler, so the strings in

@@ -18,7 +18,7 @@ public class ProjectApi {
      * Binds every product operation to its handler, all sharing one pool. Must run before the
      * builder creates the router so these handlers are part of it.
      */
-    public static void getEndPointTags(RouterBuilder parentRouter, Pool db) {
+    public static void getEndPointProduct(RouterBuilder parentRouter, Pool db) {
 
         parentRouter.operation(OPERATION_PRODUCT.CREATE)
                 .handler(new ProductCreate(db));

@@ -44,7 +44,7 @@ public class ComponentUpdate extends ImpRepoCRUD implements Handler<RoutingConte
                                 .mapFrom(TupleMapper.jsonObject())
                                 .execute(sendData))
                 .onFailure(DbResponse.errorHandler(context,"Failure Update data "))
-                .onSuccess(delete -> {
+                .onSuccess(update -> {
                     JsonObject returnData  = new JsonObject()
                             .put("message", "Update data Ok");
                     context.response()

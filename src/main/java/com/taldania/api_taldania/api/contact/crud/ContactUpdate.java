@@ -47,7 +47,7 @@ public class ContactUpdate implements Handler<RoutingContext> {
         .execute(sendData)
       )
       .onFailure( DbResponse.errorHandler(context, "Failure Update data "))
-      .onSuccess(delete -> {
+      .onSuccess(update -> {
 
         JsonObject returnData = new JsonObject()
           .put("message", "Update data Ok");

@@ -96,13 +96,13 @@ public class GoalsCreate implements Handler<RoutingContext> {
                 .put("id", UUID.randomUUID().toString().toUpperCase())
                 .put("tagId", tagId)
                 .put("componentId", dataInput.getString("componentId"))
-                .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
 
         JsonObject addTagFromTranslate2 = new JsonObject()
                 .put("id", UUID.randomUUID().toString().toUpperCase())
                 .put("tagId", tagId2)
                 .put("componentId", dataInput.getString("componentId"))
-                .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
 
         JsonArray transList = new JsonArray();
         transList.add(addTagFromTranslate);

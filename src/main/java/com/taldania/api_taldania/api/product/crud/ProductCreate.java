@@ -60,12 +60,12 @@ public class ProductCreate implements Handler<RoutingContext> {
         JsonObject createTag = dataInput.getJsonObject("title").getJsonObject("tag")
                 .put("id", tagId)
                 .put("keyFrontView", title.getString("keyFrontView"))
-                .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
 
         JsonObject addTagFromTranslate = new JsonObject()
                 .put("tagId", tagId)
                 .put("componentId", title.getString("componentId"))
-                .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
 
         // The tag must be inserted first because the link and the product both reference its id.
         Db.withTransaction(client ->

@@ -65,7 +65,7 @@ public class ProductUpdate implements Handler<RoutingContext> {
                 })
         )
                 .onFailure(DbResponse.errorHandler(context, "Failure Update data "))
-                .onSuccess(delete -> {
+                .onSuccess(update -> {
                     // The success body is a fixed message. No updated fields are echoed back.
                     JsonObject returnData = new JsonObject().put("message", "Update data Ok");
                     context.response()

@@ -90,13 +90,13 @@ public class ServiceCreate implements Handler<RoutingContext> {
             .put("id", UUID.randomUUID().toString().toUpperCase())
             .put("tagId", tagId)
             .put("componentId", dataInput.getString("componentId"))
-            .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+            .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
     final JsonObject addTagFromTranslate2 =
         new JsonObject()
             .put("id", UUID.randomUUID().toString().toUpperCase())
             .put("tagId", tagId2)
             .put("componentId", dataInput.getString("componentId"))
-            .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+            .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
     final JsonArray transList = new JsonArray();
     transList.add(addTagFromTranslate);
     transList.add(addTagFromTranslate2);

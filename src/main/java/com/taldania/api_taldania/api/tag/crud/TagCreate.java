@@ -48,14 +48,14 @@ public class TagCreate implements Handler<RoutingContext> {
                 .put("id", tagId)
                 .put("keyFrontView", internationalization.getString("keyFrontView"))
                 .put("componentId", internationalization.getString("componentId"))
-                .put("active", GenericData.toBooleanFromInteger(inTag.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(inTag.getBoolean("isActive")));
         // componentId must match an existing component for the link insert to make sense. The same
         // active value is stored on both rows.
         JsonObject addTranslate = new JsonObject()
                 .put("id", compIdSys)
                 .put("tagId", tagId)
                 .put("componentId", internationalization.getString("componentId"))
-                .put("active", GenericData.toBooleanFromInteger(inTag.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(inTag.getBoolean("isActive")));
 
 
         Db.withTransaction(client ->

@@ -30,7 +30,7 @@ public class TagUpdate extends ImpRepoCRUD implements Handler<RoutingContext> {
         // internationalization or tag throws first.
         JsonObject tags = internationalization.getJsonObject("tag");
         JsonObject dataUpdate = new JsonObject()
-                .put("active", GenericData.toBooleanFromInteger(inTag.getBoolean("isActive")))
+                .put("active", GenericData.toIntegerFromBoolean(inTag.getBoolean("isActive")))
                 .put("id",id)
                 .put("key",internationalization.getString("keyFrontView"))
                 .put("pt", tags.getString("pt"))

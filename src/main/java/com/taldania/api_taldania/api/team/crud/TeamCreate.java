@@ -87,12 +87,12 @@ public class TeamCreate implements Handler<RoutingContext> {
                 .put("id", UUID.randomUUID().toString().toUpperCase())
                 .put("tagId", tagId)
                 .put("componentId", dataInput.getString("componentId"))
-                .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
         final JsonObject addTagFromTranslate2 = new JsonObject()
                 .put("id", UUID.randomUUID().toString().toUpperCase())
                 .put("tagId", tagId2)
                 .put("componentId", dataInput.getString("componentId"))
-                .put("active", GenericData.toBooleanFromInteger(dataInput.getBoolean("isActive")));
+                .put("active", GenericData.toIntegerFromBoolean(dataInput.getBoolean("isActive")));
 
         final JsonArray transList = new JsonArray();
         transList.add(addTagFromTranslate);
