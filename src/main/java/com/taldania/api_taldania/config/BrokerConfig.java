@@ -87,7 +87,7 @@ public class BrokerConfig {
           .jwtKey(config.getString("jwtKey"))
           .openapi(config.getString("openapiUrl"))
           .protocol(Collections.singletonList(config.getString("protocol")))
-          .port((config.getJsonArray("port").stream().map(o-> ((Number) o).intValue()).collect(Collectors.toList())))
+          .port(config.getJsonArray("port").stream().map(o-> ((Number) o).intValue()).collect(Collectors.toList()))
           .cors(config.getJsonArray("cors").stream().map(Object::toString).collect(Collectors.toList()))
           .header(config.getJsonArray("header").stream().map(Object::toString).collect(Collectors.toList()))
           .build();

@@ -177,8 +177,7 @@ public class QueryBuilder {
                         String alias = f.tableAlias != null ? checked(QUALIFIED, f.tableAlias) + "." : "";
                         String field = checked(QUALIFIED, f.field);
 
-                        if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?>) {
-                            List<?> values = (List<?>) f.value;
+                        if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?> values) {
                             String placeholders = values.stream()
                                     .map(v -> "?")
                                     .collect(Collectors.joining(", "));
@@ -205,8 +204,8 @@ public class QueryBuilder {
             } else if (f.andGroup != null && !f.andGroup.isEmpty()) {
                 collectParams(f.andGroup, params);
             } else {
-                if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?>) {
-                    for (Object val : (List<?>) f.value) {
+                if ("IN".equalsIgnoreCase(f.operator) && f.value instanceof List<?> values) {
+                    for (Object val : values) {
                         params.add(formatValue(val));
                     }
                 } else {
@@ -217,10 +216,10 @@ public class QueryBuilder {
     }
 
     private Object formatValue(Object value) {
-        if (value instanceof LocalDateTime) {
-            return ((LocalDateTime) value).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        } else if (value instanceof Date) {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+        if (value instanceof LocalDateTime dateTime) {
+            return dateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        } else if (value instanceof Date date) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
         } else {
             return value;
         }

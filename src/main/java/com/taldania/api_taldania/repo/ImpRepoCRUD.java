@@ -42,7 +42,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
                     .mapFrom(TupleMapper.jsonObject())
                     .execute(data.get(0));
 
-        }).onFailure(DbResponse.errorHandler(context, ("Failure to Create data ")))
+        }).onFailure(DbResponse.errorHandler(context, "Failure to Create data "))
                 .onSuccess(insert -> {
 
                     JsonObject returnData = new JsonObject()
@@ -133,7 +133,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
                     .mapFrom(TupleMapper.jsonObject())
                     .execute(data);
 
-        }).onFailure(DbResponse.errorHandler(context, ("Failure Update data ")))
+        }).onFailure(DbResponse.errorHandler(context, "Failure Update data "))
                 .onSuccess(update -> {
 
                     JsonObject returnData = new JsonObject()
@@ -155,9 +155,9 @@ public class ImpRepoCRUD implements IRepoCRUD {
         Db.withTransaction(client -> {
             // The response is sent once the statement succeeds and its transaction is
             // committed.
-            return (SqlTemplate.forUpdate(client, sql.toString())
+            return SqlTemplate.forUpdate(client, sql.toString())
                     .mapFrom(TupleMapper.jsonObject())
-                    .execute(new JsonObject().put("id",data.getInteger("id"))));
+                    .execute(new JsonObject().put("id",data.getInteger("id")));
         }).onFailure(DbResponse.errorHandler(context, "Failure delete data "))
                         .onSuccess(delete -> {
                             JsonObject returnData = new JsonObject()
@@ -183,8 +183,7 @@ public class ImpRepoCRUD implements IRepoCRUD {
                     .forQuery(client, sqlFindId)
                     .mapFrom(TupleMapper.jsonObject())
                     .execute(new JsonObject().put("id", dataInput.getInteger("id")))
-                    .onSuccess(e ->{})
-                    .onFailure(DbResponse.errorHandler(context, ("Failure delete data ")))
+                    .onFailure(DbResponse.errorHandler(context, "Failure delete data "))
                     
                     .compose(idToDelete -> {
                         return SqlTemplate

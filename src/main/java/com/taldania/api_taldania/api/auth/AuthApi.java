@@ -115,12 +115,9 @@ public class AuthApi {
 
                         return db.preparedQuery(AuthQuery.refreshToken().toString())
                                 .execute(paramsRefresh)
-                                .map(result -> {
-                                    JsonObject res = new JsonObject().put("success", true).put("statusCode", 200).put("accessToken", accessToken)
+                                .map(result -> new JsonObject().put("success", true).put("statusCode", 200).put("accessToken", accessToken)
                                             .put("refreshToken", rawRefreshToken)
-                                            .put("expiresInMinutes", 15);
-                                    return res;
-                                });
+                                            .put("expiresInMinutes", 15));
                     })
                     .onSuccess(response -> respondJson(ctx, 200, response))
                     .onFailure(error -> {

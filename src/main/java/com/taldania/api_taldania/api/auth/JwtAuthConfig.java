@@ -14,7 +14,6 @@ public class JwtAuthConfig {
      */
     public static JWTAuth create(Vertx vertx, BrokerConfig configuration) {
 
-        String jwtSecret = "<JWT_SECRET>";
         JWTAuthOptions options = new JWTAuthOptions()
                 .addPubSecKey(new PubSecKeyOptions()
                         .setAlgorithm("HS256")

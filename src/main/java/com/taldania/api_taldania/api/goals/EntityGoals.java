@@ -14,7 +14,7 @@ import java.time.format.DateTimeFormatter;
 public class EntityGoals {
     public static JsonObject getAll(RowSet<Row> rows, boolean isList) {
         // Two rows per goal, so 6 rows give size 3.
-        int size = (rows.rowCount() / 2);
+        int size = rows.rowCount() / 2;
         JsonArray items = new JsonArray();
         int i = 0;
         JsonObject data = new JsonObject();

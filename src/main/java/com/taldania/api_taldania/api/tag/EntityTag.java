@@ -36,11 +36,9 @@ public class EntityTag {
             );
 
         }
-        JsonObject tagList = new JsonObject()
+        return new JsonObject()
                 .put("size", size)
                 .put("items", items);
-
-        return tagList;
     }
 
     /**
@@ -48,7 +46,7 @@ public class EntityTag {
      * throws NoSuchElementException, so callers must check for rows first.
      */
     public static JsonObject tag(RowSet<Row> rows) {
-        JsonObject tagOut = new JsonObject()
+        return new JsonObject()
                 .put("id", rows.iterator().next().getString("id"))
                 .put("idx", rows.iterator().next().getInteger("idx_tag"))
                 .put("createdAt", rows.iterator().next().getLocalDate("created_at").format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
@@ -61,7 +59,6 @@ public class EntityTag {
                                 .put("en", rows.iterator().next().getString("en"))
                                 .put("es", rows.iterator().next().getString("es"))
                         ));
-        return tagOut;
     }
 
 }

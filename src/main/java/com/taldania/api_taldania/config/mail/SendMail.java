@@ -33,12 +33,11 @@ public class SendMail {
     System.out.println("EMail TO Send ==> "+data.getString("email"));
 
     // The body does not use data, so every recipient receives the same text.
-    String meg = bodyMail().toString();
     MailMessage message = new MailMessage()
         .setFrom(mail.getUserName())
         .setTo(data.getString("email"))
         .setSubject(mail.getSubject())
-        .setHtml(meg);
+        .setHtml(bodyMail().toString());
 
     // The outcome is only printed and never reported back to the caller.
     mailClient.sendMail(message, result -> {

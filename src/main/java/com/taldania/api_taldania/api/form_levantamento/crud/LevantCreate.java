@@ -297,8 +297,7 @@ public class LevantCreate implements Handler<RoutingContext> {
          * Same result as trim(): a blank value becomes null.
          */
         private String nullable(String value) {
-                String v = trim(value);
-                return v == null ? null : v;
+                return trim(value);
         }
 
         /**

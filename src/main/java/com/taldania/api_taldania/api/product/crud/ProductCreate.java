@@ -51,7 +51,7 @@ public class ProductCreate implements Handler<RoutingContext> {
 
         JsonObject createProduct = new JsonObject()
                 .put("tagId", tagId)
-                .put("isActive", (dataInput.getBoolean("isActive")))
+                .put("isActive", dataInput.getBoolean("isActive"))
                 .put("imageUrl", dataInput.getString("imageUrl"));
 
 

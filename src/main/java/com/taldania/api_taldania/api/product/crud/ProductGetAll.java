@@ -10,10 +10,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpHeaders;
 import io.vertx.ext.web.RoutingContext;
 import io.vertx.sqlclient.Pool;
-import io.vertx.sqlclient.Row;
-import io.vertx.sqlclient.RowSet;
-import io.vertx.sqlclient.SqlConnection;
-import io.vertx.sqlclient.Transaction;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,13 +26,13 @@ public class ProductGetAll implements Handler<RoutingContext> {
     public void handle(RoutingContext context) {
         // Runs the list query on a connection taken from the pool inside a begun transaction.
         // onComplete closes the connection on any outcome, returning it to the pool.
-        Db.getConnection().flatMap((SqlConnection conn) ->
+        Db.getConnection().flatMap(conn ->
                 conn.begin()
-                        .flatMap((Transaction tx) ->
+                        .flatMap(tx ->
                                 conn
                                         .query(QueriesProduct.getAll().toString())
                                         .execute()
-                                        .flatMap((RowSet<Row> result) -> Future.succeededFuture(EntityProduct.getAll(result)))
+                                        .flatMap(result -> Future.succeededFuture(EntityProduct.getAll(result)))
                                         .onFailure(DbResponse.errorHandler(context, "Failure to read all Products!"))
                                         .onSuccess(data ->
                                                 context.response()

@@ -46,7 +46,7 @@ public class TeamDelete implements Handler<RoutingContext> {
         Db.withTransaction(client -> SqlTemplate.forQuery(client, sqlDelete[0])
                 .mapFrom(TupleMapper.jsonObject())
                 .execute(new JsonObject()
-                        .put("id", (pathId)))
+                        .put("id", pathId))
                 .onFailure(DbResponse.errorHandler(context, "Failure delete data "))
                 .compose(selectIds -> SqlTemplate.forQuery(client, sqlDelete[1])
                         .mapFrom(TupleMapper.jsonObject())

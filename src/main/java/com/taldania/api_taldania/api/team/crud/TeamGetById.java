@@ -33,7 +33,7 @@ public class TeamGetById implements Handler<RoutingContext> {
         int pathId = Integer.parseInt(id);
         // A plain Map is SqlTemplate's default parameter form, so no TupleMapper is needed.
         SqlTemplate.forQuery(Db, QueriesTeam.getById().toString())
-                .execute(Collections.singletonMap("id", (pathId)))
+                .execute(Collections.singletonMap("id", pathId))
                 .onFailure(DbResponse.errorHandler(context, "Failed to read entity for Id: " + pathId))
                 .onSuccess(res -> {
                     // A missing team still gets a normal JSON reply, with result 0 and a message,
